@@ -1,0 +1,32 @@
+package app.profiler
+
+import mb.a_2
+
+internal class ProfilerSettings private constructor(builder: Builder) : ProfilerConfig {
+
+    val host: String? by FallbackDelegate(builder.host, "https://profiler.example")
+    val statHost: String? by FallbackDelegate(builder.statHost, "https://profiler.example")
+    val customAppKey: String? by FallbackDelegate(builder.customAppKey, null)
+    /**
+     * Unset means disabled.
+     */
+    val enabled: Boolean = builder.enabled ?: false
+
+    internal class Builder {
+        internal val host: a_2<String>? = null
+        internal val statHost: a_2<String>? = null
+        internal val enabled: Boolean? = null
+        internal val customAppKey: a_2<String>? = null
+
+        fun build() = ProfilerSettings(this)
+    }
+
+    companion object {
+        /**
+         * Uses the registry entry for the application only if it is a ProfilerSettings; otherwise
+         * a Builder with nothing set, giving the default hosts.
+         */
+        fun getCurrent() = (ConfigRegistry.getConfigs().get(DeviceUtils.getApplication()) as? ProfilerSettings)
+            ?: Builder().build()
+    }
+}
