@@ -34,7 +34,8 @@ internal object AnrWatchdog {
     private var maxDelay = 0L
 
     fun start() {
-        if (!running) return
+        if (running) return
+        running = true
         lastTickTime = SystemClock.elapsedRealtime()
         handler.sendEmptyMessageDelayed(0, TICK_MS)
     }

@@ -58,7 +58,7 @@ internal object DeviceIdentity {
 
     fun getAppToken(context: Context): String? {
         // A custom key from ProfilerSettings takes priority over the resource token.
-        ProfilerSettings.instance.customAppKey2?.let {
+        ProfilerSettings.getCurrent().customAppKey?.let {
             return it
         }
         val appToken = try {

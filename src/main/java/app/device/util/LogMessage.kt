@@ -1,0 +1,5 @@
+package app.device.util
+
+import logging.Logger
+
+fun logMessage(message: String) = Logger.log("Tracer", message)

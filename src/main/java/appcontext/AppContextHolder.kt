@@ -1,0 +1,10 @@
+package appcontext
+
+import core.AppServices
+
+object AppContextHolder {
+    val instance: AppContextHolder
+        get() = this
+
+    fun get(): AppServices = AppServices
+}

@@ -1,0 +1,6 @@
+package config
+
+object Features {
+    @JvmField
+    var paidStationsEnabled = true
+}

@@ -1,0 +1,3 @@
+package events
+
+typealias Dispatcher = rs.lib.mp.event.Signal

@@ -1,0 +1,5 @@
+package rs.lib.mp.event
+
+fun interface EventListener {
+    fun onEvent(value: Any?)
+}

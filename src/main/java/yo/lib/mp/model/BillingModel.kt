@@ -1,0 +1,7 @@
+package yo.lib.mp.model
+
+class BillingModel {
+    val hasUserTriedIntroductorySubscription = false
+
+    fun isUnlimitedPurchased(): Boolean = false
+}

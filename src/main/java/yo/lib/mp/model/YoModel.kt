@@ -1,0 +1,44 @@
+package yo.lib.mp.model
+
+import remoteconfig.RemoteConfig
+import yo.lib.mp.model.landscape.LandscapeManager
+import yo.lib.mp.model.location.LocationManager
+
+/**
+ * The app's model: licence, billing, remote config, locations and landscapes.
+ */
+object YoModel {
+    val licenseManager = LicenseManager()
+    @JvmField
+    val billingModel = BillingModel()
+    @JvmField
+    val remoteConfig = RemoteConfig
+    val locationManager = LocationManager()
+    val landscapeManager = LandscapeManager()
+
+    @JvmStatic
+    val rootDomain = "example.app"
+
+    val isFree: Boolean
+        get() = licenseManager.isFree
+
+    /** Ads are shown to free users only. */
+    @JvmStatic
+    val isAdsAvailable: Boolean
+        get() = licenseManager.isFree
+
+    @JvmStatic
+    val isMapAvailable = true
+
+    @JvmStatic
+    val isShareAvailable = true
+
+    @JvmStatic
+    val isWallpaperAvailable = true
+
+    @JvmStatic
+    val isRateAvailable = true
+
+    @JvmStatic
+    fun isAlarmClockSupported(): Boolean = true
+}

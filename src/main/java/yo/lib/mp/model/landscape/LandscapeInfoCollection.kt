@@ -1,0 +1,41 @@
+package yo.lib.mp.model.landscape
+
+import core.AppServices
+import org.json.JSONObject
+import yo.app.R
+
+/**
+ * The landscapes known to the app: the built-in ones from res/raw/landscapes.json and those
+ * added while it runs.
+ */
+object LandscapeInfoCollection {
+    private val infos: LinkedHashMap<String, LandscapeInfo> by lazy { load() }
+
+    @JvmStatic
+    fun getOrNull(id: String?): LandscapeInfo? = infos[id]
+
+    @JvmStatic
+    fun getAll(): List<LandscapeInfo> = infos.values.toList()
+
+    @JvmStatic
+    fun put(info: LandscapeInfo) {
+        infos[info.id] = info
+    }
+
+    @JvmStatic
+    fun remove(id: String) {
+        infos.remove(id)
+    }
+
+    private fun load(): LinkedHashMap<String, LandscapeInfo> {
+        val text = AppServices.getContext().resources.openRawResource(R.raw.landscapes)
+            .bufferedReader().use { it.readText() }
+        val array = JSONObject(text).getJSONArray("landscapes")
+        val result = LinkedHashMap<String, LandscapeInfo>()
+        for (i in 0 until array.length()) {
+            val o = array.getJSONObject(i)
+            result[o.getString("id")] = LandscapeInfo(o.getString("id"), o.getString("name"))
+        }
+        return result
+    }
+}

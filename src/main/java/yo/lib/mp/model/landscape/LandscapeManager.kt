@@ -1,0 +1,35 @@
+package yo.lib.mp.model.landscape
+
+import android.content.Context
+import core.AppServices
+import rs.lib.mp.event.Signal
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.options.GeneralOptions
+
+/**
+ * Binds landscapes to locations. A location without a binding shows the landscape its data
+ * names, or the default built-in one.
+ */
+class LandscapeManager {
+    /** Receives the location id whose binding changed. */
+    @JvmField
+    val onChange = Signal()
+
+    private val prefs
+        get() = AppServices.getContext().getSharedPreferences("landscapes", Context.MODE_PRIVATE)
+
+    fun findLandscapeIdForLocationId(locationId: String): String {
+        val id = YoModel.locationManager.resolveId(locationId)
+        return prefs.getString(id, null)
+            ?: LocationInfoCollection.get(id)?.landscapeId
+            ?: NativeLandscapeIds.DEFAULT
+    }
+
+    fun setLandscapeIdForLocationId(locationId: String, landscapeId: String) {
+        val id = YoModel.locationManager.resolveId(locationId)
+        prefs.edit().putString(id, landscapeId).apply()
+        GeneralOptions.wasAnyLandscapeSelected = true
+        onChange.dispatch(id)
+    }
+}
