@@ -1,5 +1,6 @@
 package yo.host
 
+import android.app.Activity
 import android.app.Application
 import app.profiler.AnrWatchdog
 import core.AppServices
@@ -25,6 +26,9 @@ class Host : Application() {
     }
 
     fun getModel(): YoModel = YoModel
+
+    /** Runs the app-update flow of the store the app is built for. */
+    fun startAppUpdate(activity: Activity) {}
 
     companion object {
         private const val WATCHDOG_PERIOD_MS = 5000L
