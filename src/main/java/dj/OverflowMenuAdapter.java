@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import gf.Strings;
+import i18n.Strings;
 
 import pf.CrashReporter;
 
@@ -111,7 +111,7 @@ public class OverflowMenuAdapter extends BaseAdapter {
             title.setTextColor((int) menuItem.getUpdateTime());
         }
 
-        if(menuItem.onSale) {
+        if(menuItem.isOnSale) {
             title.setTypeface(null, Typeface.BOLD);
         }
 
@@ -124,7 +124,7 @@ public class OverflowMenuAdapter extends BaseAdapter {
 
         boolean adAdded = false;
 
-        if(menuItem.itemId == "notification") {
+        if(menuItem.id == "notification") {
             adAdded = !YoModel.remoteConfig.getBoolean("overflow_notification_not_ad");
 
         }
@@ -152,7 +152,7 @@ public class OverflowMenuAdapter extends BaseAdapter {
             int iconResId = AndroidImages.INSTANCE.get(menuItem.iconName);
             // Only non-highlighted regular items, apart from the listed ids, get the tinted
             // drawable. Others keep the resource's own colors.
-            if(!menuItem.highlighted && menuItem.type == 0 && menuItem.itemId != "test" && menuItem.itemId != "notification") {
+            if(!menuItem.isHighlighted && menuItem.type == 0 && menuItem.id != "test" && menuItem.id != "notification") {
                 Drawable iconDrawable = xd.DrawableUtils.getTintedDrawable(activity, iconResId, ur.Colors.iconTint);
                 icon.setImageDrawable(iconDrawable);
             }

@@ -1,0 +1,6 @@
+package ur
+
+object Colors {
+    @JvmField
+    val iconTint = 0xff616161.toInt()
+}
