@@ -6,11 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.menu.BaseFragment
+import geo.dialog.LandscapeChoiceDialog
 import i18n.Strings
 import rs.lib.mp.event.EventListener
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import yo.lib.mp.model.ui.GeoLandscapeBindingDialogViewModel
 
 /**
  * The main screen: the selected location's name, the landscape bound to it and the menu button.
@@ -23,6 +25,10 @@ class MainFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.main_fragment, container, false)
         rootView = view
         view.findViewById<TextView>(R.id.menu_button).text = Strings.get("Menu")
+        view.findViewById<View>(R.id.landscape_name).setOnClickListener {
+            val viewModel = GeoLandscapeBindingDialogViewModel(YoModel.locationManager.selectedId)
+            LandscapeChoiceDialog(viewModel, requireActivity()).createDialog().show()
+        }
         YoModel.locationManager.onChange.add(modelListener)
         YoModel.landscapeManager.onChange.add(modelListener)
         refreshLocation()

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import i18n.Strings
 import rs.lib.mp.ui.ChoiceItem
-import uiresources.DimenIds
+import commonres.DimenIds
 import uiresources.ItemIds
 import uiresources.ItemLayoutIds
 import dialogresources.DialogLayoutIds

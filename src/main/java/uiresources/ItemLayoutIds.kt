@@ -1,0 +1,7 @@
+package uiresources
+
+import yo.app.R
+
+object ItemLayoutIds {
+    @JvmField val choiceItem = R.layout.choice_item
+}
