@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -131,7 +131,7 @@ class StationsMapFragment : BaseFragment() {
         setupBottomSheet()
         val activity = requireActivity()
 
-        viewModel = q0_2.c(activity).a(StationsViewModel::class.java)
+        viewModel = ViewModelProvider(activity).get(StationsViewModel::class.java)
         viewModel.stations.observe(stationsObserver)
         viewModel.setOnMapPositionListener { position ->
             moveCamera(position)
@@ -261,18 +261,18 @@ class StationsMapFragment : BaseFragment() {
         // fragment's arguments.
         val fragment = StationDetailsFragment()
         fragment.arguments = arguments
-        childFragmentManager.n()
-            .q(R.id.station_details_container, fragment)
-            .h()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.station_details_container, fragment)
+            .commit()
 
     }
 
     private fun hideStationFragment() {
         val fragment = findStationFragment()
         if (fragment != null) {
-            childFragmentManager.n()
-                .p(fragment)
-                .h()
+            childFragmentManager.beginTransaction()
+                .remove(fragment)
+                .commit()
         }
     }
 
@@ -339,7 +339,7 @@ class StationsMapFragment : BaseFragment() {
             val markerIcon = when {
                 // The paid icon is used only when the feature is on, the station is paid and the
                 // license is not unlimited.
-                !Features.paidStationsEnabled || !station.isPaid || licenseManager.isUnlimited() -> stationMarkerIcon
+                !Features.paidStationsEnabled || !station.isPaid || licenseManager.isUnlimited -> stationMarkerIcon
                 else -> paidStationMarkerIcon
             }
             val position = LatLng(station.latitude, station.longitude)

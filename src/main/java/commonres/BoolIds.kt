@@ -1,0 +1,8 @@
+package commonres
+
+import yo.app.R
+
+object BoolIds {
+    @JvmField
+    val useMapStyle = R.bool.use_map_style
+}

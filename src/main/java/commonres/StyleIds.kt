@@ -1,0 +1,8 @@
+package commonres
+
+import yo.app.R
+
+object StyleIds {
+    @JvmField
+    val mapStyle = R.raw.map_style
+}

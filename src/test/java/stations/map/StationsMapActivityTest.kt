@@ -1,0 +1,48 @@
+package stations.map
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stations.R
+
+@RunWith(RobolectricTestRunner::class)
+class StationsMapActivityTest {
+    @Test
+    fun showsNearbyStationsAndReturnsTheSelectedOne() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), StationsMapActivity::class.java)
+            .putExtra("extra_lat", 40.7143).putExtra("extra_long", -74.006)
+        val activity = Robolectric.buildActivity(StationsMapActivity::class.java, intent).setup().get()
+        val map = activity.findViewById<ViewGroup>(R.id.map_container)
+        // The location marker plus the five New York stations, nearest first.
+        waitFor { map.childCount == 1 && (map.getChildAt(0) as ViewGroup).childCount == 6 }
+        val markers = map.getChildAt(0) as ViewGroup
+
+        markers.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Central Park (KNYC)", activity.findViewById<TextView>(R.id.station_title).text.toString())
+
+        activity.findViewById<TextView>(R.id.select_button).performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("KNYC", shadowOf(activity).resultIntent.getStringExtra("extra_station_code"))
+    }
+}
+
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(5)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
