@@ -20,4 +20,9 @@ object BuildFlags {
     var showDebugInfo = false
     @JvmField
     var throwOnErrors = false
+    /** The store the build is made for: STORE_RUSTORE or STORE_GOOGLE (Play). */
+    @JvmField
+    var store = STORE_RUSTORE
+    const val STORE_RUSTORE = "rustore"
+    const val STORE_GOOGLE = "google"
 }

@@ -1,7 +1,7 @@
 package app.update
 
 import com.google.android.play.core.appupdate.AppUpdateInfo
-import com.google.android.play.core.tasks.Task
+import com.google.android.gms.tasks.Task
 import i18n.Strings
 import rs.lib.mp.RsError
 import appupdate.AppUpdateFlow

@@ -7,8 +7,8 @@ import androidx.activity.ComponentActivity
 
 import com.sdkit.paylib.paylibpayment.api.domain.entity.error.PayLibBackendFailure
 
-import fe.AppLog
-import fe.AppServices
+import core.AppLog
+import core.AppServices
 
 import hh.m_2
 import hh.n_2
@@ -18,7 +18,7 @@ import ke.PurchaseRecord
 
 import md.BillingManager
 
-import pf.ErrorReporter
+import errorreport.ErrorReporter
 
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Signal

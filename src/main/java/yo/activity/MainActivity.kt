@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.menu.HostActivity
 import dj.MainFragment
+import yo.host.Host
 import yo.app.R
 
 /**
@@ -15,6 +16,7 @@ class MainActivity : AppCompatActivity(), HostActivity {
         setContentView(R.layout.main_activity)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.main_container, MainFragment()).commitNow()
+            Host.getInstance().startAppUpdate(this)
         }
     }
 

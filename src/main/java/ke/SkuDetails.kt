@@ -1,0 +1,6 @@
+package ke
+
+/** A product the store offers. */
+interface SkuDetails {
+    fun getSku(): String
+}

@@ -1,0 +1,56 @@
+// Stand-in for the RuStore app-update manager, which is not served here. An update is available
+// only when the store offers a versionCode newer than the installed one; the store offers none
+// until a test's own call sets storeVersionCode. startUpdate downloads it (listeners get
+// downloading, then downloaded); completeUpdate installs it.
+package rustoremanager
+
+import android.content.Context
+import androidx.core.content.pm.PackageInfoCompat
+import ru.rustore.sdk.appupdate.model.AppUpdateInfo
+import ru.rustore.sdk.appupdate.model.AppUpdateOptions
+import ru.rustore.sdk.appupdate.model.InstallState
+import ru.rustore.sdk.core.tasks.Task
+import rustorelistener.RustoreInstallStateListener
+
+class RustoreUpdateManager(private val context: Context) {
+    private val listeners = ArrayList<RustoreInstallStateListener>()
+    private var installStatus = 0
+    private var installedUpdate = 0L
+
+    val appUpdateInfo: Task<AppUpdateInfo>
+        get() = Task.success(AppUpdateInfo(if (storeVersionCode > installedVersionCode()) 2 else 1, installStatus))
+
+    fun registerListener(listener: RustoreInstallStateListener) {
+        if (listener !in listeners) listeners.add(listener)
+    }
+
+    fun unregisterListener(listener: RustoreInstallStateListener) {
+        listeners.remove(listener)
+    }
+
+    fun startUpdate(info: AppUpdateInfo, options: AppUpdateOptions) {
+        check(info.isUpdateTypeAllowed(options.appUpdateType)) { "Update not available" }
+        setStatus(2)
+        setStatus(1)
+    }
+
+    fun completeUpdate() {
+        check(installStatus == 1) { "No downloaded update" }
+        installedUpdate = storeVersionCode
+        installStatus = 0
+    }
+
+    private fun setStatus(status: Int) {
+        installStatus = status
+        ArrayList(listeners).forEach { it.onStateUpdated(InstallState(status)) }
+    }
+
+    private fun installedVersionCode(): Long = maxOf(installedUpdate,
+        PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0)))
+
+    companion object {
+        /** The newest versionCode the store offers. */
+        @JvmStatic
+        var storeVersionCode = 0L
+    }
+}
