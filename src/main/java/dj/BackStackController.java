@@ -2,7 +2,7 @@ package dj;
 
 import cg.Checks;
 
-import kd.Logger;
+import logging.Logger;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

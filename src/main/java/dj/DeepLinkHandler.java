@@ -10,7 +10,7 @@ import cg.Checks;
 
 import ej.MenuController;
 
-import gf.Strings;
+import i18n.Strings;
 
 import io.EasterEggOffer;
 import io.PhotoLandscapeOffer;
@@ -19,7 +19,7 @@ import io.SaleOffer;
 import java.util.HashMap;
 import java.util.Map;
 
-import kd.Logger;
+import logging.Logger;
 
 import pf.AnalyticsLogger;
 

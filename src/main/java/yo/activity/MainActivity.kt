@@ -1,6 +1,8 @@
 package yo.activity
 
+import android.content.Intent
 import android.os.Bundle
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import app.menu.HostActivity
 import dj.MainFragment
@@ -15,6 +17,25 @@ class MainActivity : AppCompatActivity(), HostActivity {
         setContentView(R.layout.main_activity)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.main_container, MainFragment()).commitNow()
+            mainFragment.mainController.analyticsTracker.trackReferrer(intent)
+            mainFragment.handleIntent(intent)
+        }
+        onBackPressedDispatcher.addCallback(this, backCallback)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        intent?.let { mainFragment.handleIntent(it) }
+    }
+
+    /** Back goes through the location history first; only with none left does it leave. */
+    private val backCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            if (mainFragment.mainController.backStackController.canGoBack()) return
+            isEnabled = false
+            onBackPressedDispatcher.onBackPressed()
+            isEnabled = true
         }
     }
 

@@ -10,7 +10,8 @@ class LocationInfo(
     val longitude: Double,
     private val stationInfo: String?,
     val providers: Map<String, String>,
-    val landscapeId: String?
+    val landscapeId: String?,
+    val hasRadar: Boolean
 ) {
     fun getStationInfo(): String? = stationInfo
 }

@@ -32,7 +32,8 @@ object LocationInfoCollection {
                 o.getDouble("longitude"),
                 if (o.has("station")) o.getString("station") else null,
                 providers,
-                if (o.has("landscape")) o.getString("landscape") else null
+                if (o.has("landscape")) o.getString("landscape") else null,
+                o.optBoolean("radar")
             )
             result[info.id] = info
         }
