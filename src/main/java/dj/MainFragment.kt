@@ -1,5 +1,6 @@
 package dj
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,6 +14,7 @@ import yo.app.R
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.ui.GeoLandscapeBindingDialogViewModel
+import yo.lib.mp.model.options.GeneralSettings
 
 /**
  * The main screen: the selected location's name, the landscape bound to it and the menu button.
@@ -20,6 +22,13 @@ import yo.lib.mp.model.ui.GeoLandscapeBindingDialogViewModel
 class MainFragment : BaseFragment() {
     private var rootView: View? = null
     private val modelListener = EventListener { refreshLocation() }
+    lateinit var mainController: MainController
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mainController = MainController(this)
+    }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.main_fragment, container, false)
@@ -29,6 +38,7 @@ class MainFragment : BaseFragment() {
             val viewModel = GeoLandscapeBindingDialogViewModel(YoModel.locationManager.selectedId)
             LandscapeChoiceDialog(viewModel, requireActivity()).createDialog().show()
         }
+        view.findViewById<View>(R.id.menu_button).setOnClickListener { mainController.menuController.showOverflowMenu() }
         YoModel.locationManager.onChange.add(modelListener)
         YoModel.landscapeManager.onChange.add(modelListener)
         refreshLocation()
@@ -39,7 +49,21 @@ class MainFragment : BaseFragment() {
         YoModel.locationManager.onChange.remove(modelListener)
         YoModel.landscapeManager.onChange.remove(modelListener)
         rootView = null
+        mainController.dispose()
     }
+
+    override fun onStart() {
+        super.onStart()
+        GeneralSettings.incrementActivitySessionCount()
+        mainController.analyticsTracker.trackSettings()
+    }
+
+    override fun onPause() {
+        mainController.analyticsTracker.onPause()
+        super.onPause()
+    }
+
+    fun handleIntent(intent: Intent) = mainController.handleIntent(intent)
 
     /**
      * Shows the selected location and its landscape.
