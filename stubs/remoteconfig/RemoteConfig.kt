@@ -8,8 +8,7 @@ import yo.app.R
 
 object RemoteConfig {
     private val defaults: JSONObject by lazy {
-        AppServices.getContext().resources.openRawResource(R.raw.remote_config_defaults)
-            .bufferedReader().use { JSONObject(it.readText()) }
+        JSONObject(AppServices.readRawText(R.raw.remote_config_defaults))
     }
 
     fun getString(key: String): String? = if (defaults.has(key)) defaults.getString(key) else null

@@ -24,4 +24,7 @@ object AppServices {
 
     @JvmStatic
     fun getContext(): Context = getApplication()
+
+    /** The text of a raw resource shipped with the app. */
+    fun readRawText(id: Int): String = getContext().resources.openRawResource(id).bufferedReader().use { it.readText() }
 }

@@ -16,7 +16,7 @@ import yo.lib.mp.model.YoModel
  */
 class StationsViewModel(
     private val source: () -> String = {
-        AppServices.getContext().resources.openRawResource(R.raw.stations).bufferedReader().use { it.readText() }
+        AppServices.readRawText(R.raw.stations)
     },
 ) : ViewModel() {
     val stations = ObservableValue<StationsState>()

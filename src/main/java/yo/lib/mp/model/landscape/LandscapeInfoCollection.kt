@@ -28,8 +28,7 @@ object LandscapeInfoCollection {
     }
 
     private fun load(): LinkedHashMap<String, LandscapeInfo> {
-        val text = AppServices.getContext().resources.openRawResource(R.raw.landscapes)
-            .bufferedReader().use { it.readText() }
+        val text = AppServices.readRawText(R.raw.landscapes)
         val array = JSONObject(text).getJSONArray("landscapes")
         val result = LinkedHashMap<String, LandscapeInfo>()
         for (i in 0 until array.length()) {

@@ -17,8 +17,7 @@ object LocationInfoCollection {
     fun getAll(): List<LocationInfo> = infos.values.toList()
 
     private fun load(): LinkedHashMap<String, LocationInfo> {
-        val text = AppServices.getContext().resources.openRawResource(R.raw.locations)
-            .bufferedReader().use { it.readText() }
+        val text = AppServices.readRawText(R.raw.locations)
         val array = JSONObject(text).getJSONArray("locations")
         val result = LinkedHashMap<String, LocationInfo>()
         for (i in 0 until array.length()) {
