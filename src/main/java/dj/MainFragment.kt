@@ -44,6 +44,7 @@ class MainFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.location_name).text = location.name
         val landscapeId = YoModel.landscapeManager.findLandscapeIdForLocationId(location.id)
         view.findViewById<TextView>(R.id.landscape_name).text =
-            LandscapeInfoCollection.getOrNull(landscapeId)?.name ?: landscapeId
+            (LandscapeInfoCollection.getOrNull(landscapeId)?.name ?: landscapeId) +
+                (YoModel.landscapeManager.findSurprise(landscapeId)?.let { " " + it.emoji } ?: "")
     }
 }

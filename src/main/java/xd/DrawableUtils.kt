@@ -12,4 +12,11 @@ object DrawableUtils {
         DrawableCompat.setTint(drawable, color)
         return drawable
     }
+
+    @JvmStatic
+    fun createTinted(context: Context, resId: Int, color: Int): Drawable = getTintedDrawable(context, resId, color)
+
+    @JvmStatic
+    fun createTintedFromColorRes(context: Context, resId: Int, colorRes: Int): Drawable =
+        getTintedDrawable(context, resId, ContextCompat.getColor(context, colorRes))
 }

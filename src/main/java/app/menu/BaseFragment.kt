@@ -87,6 +87,9 @@ abstract class BaseFragment : Fragment() {
         return true
     }
 
+    /** True when the fragment used the back press. */
+    open fun doBackPressed(): Boolean = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -2,14 +2,32 @@ package yo.host.ui.landscape
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.menu.HostActivity
 
 /**
- * Hosts the landscape organizer.
+ * Hosts the landscape organizer; the intent's extras are the fragment's arguments.
  */
 class LandscapeOrganizerActivity : AppCompatActivity(), HostActivity {
     override fun isReady(): Boolean = true
+
+    private val fragment: LandscapeOrganizerFragment?
+        get() = supportFragmentManager.findFragmentById(android.R.id.content) as? LandscapeOrganizerFragment
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            val fragment = LandscapeOrganizerFragment()
+            fragment.arguments = intent.extras ?: Bundle()
+            supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+        }
+    }
+
+    override fun onBackPressed() {
+        if (fragment?.doBackPressed() == true) return
+        super.onBackPressed()
+    }
 
     companion object {
         const val EXTRA_LOCATION_ID = "locationId"

@@ -45,7 +45,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.q0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -54,17 +54,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ads.BannerAdController;
 
-import androidutil.BundleReader;
-import androidutil.BundleWriter;
+import androidutil.ArgumentsReader;
+import androidutil.BundleConverter;
 import androidutil.DisplayUtil;
-import androidutil.DrawableUtil;
+import xd.DrawableUtils;
 import androidutil.PermissionUtil;
 import androidutil.SystemIntents;
 import androidutil.ToastUtil;
 import androidutil.WindowUtil;
 
-import base.BuildFlags;
-import base.Logger;
+import config.BuildFlags;
+import logging.Logger;
 
 import capture.CaptureIntents;
 
@@ -100,7 +100,7 @@ import editor.EditorIntents;
 
 import sky.eraser.SkyEraserResult;
 
-import errors.ErrorReporter;
+import errorreport.ErrorReporter;
 
 import holders.CategoryHolder;
 import holders.CategoryListHolder;
@@ -135,7 +135,7 @@ import links.LinkOpener;
 
 import lists.ListUtil;
 
-import ob.d0_2;
+import kotlin.Unit;
 
 import organizer.CategoryState;
 import organizer.CategoryViewItem;
@@ -204,7 +204,7 @@ import uistate.ToastMessage;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
-import views.ViewUtil;
+import ui.ViewUtils;
 
 import yo.app.R;
 import yo.host.ui.landscape.card.LandscapeCardActivity;
@@ -335,7 +335,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		textView.setText(Strings.get("Landscapes"));
 
 		ImageView imageView = (ImageView) actionBarView.findViewById(R.id.image);
-		ViewUtil.setShown(imageView, false);
+		ViewUtils.setShown(imageView, false);
 		toolbar.addView(actionBarView);
 
         Button createLandscape = (Button) rootView.findViewById(ViewIds.createLandscape);
@@ -471,7 +471,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			}
 		});
 
-		viewModel = (LandscapeOrganizerViewModel) q0_2.b(this, ViewModelFactory.Companion.create()).a(LandscapeOrganizerViewModel.class);
+		viewModel = (LandscapeOrganizerViewModel) new ViewModelProvider(this, ViewModelFactory.Companion.create()).get(LandscapeOrganizerViewModel.class);
 
 		// Isolated stable ids and view types keep the category adapter's ids and types (1 to 8)
 		// from colliding with the loading footer's.
@@ -525,8 +525,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			}
 		});
 
-		arrowDrawable = DrawableUtil.createTintedFromColorRes(activity, R.drawable.ic_baseline_arrow_forward_24_v, ColorIds.arrowTint);
-		placeholderDrawable = DrawableUtil.createTinted(getActivity(), DrawableIds.landscapePlaceholder, -1040187393);
+		arrowDrawable = DrawableUtils.createTintedFromColorRes(activity, R.drawable.ic_baseline_arrow_forward_24_v, ColorIds.arrowTint);
+		placeholderDrawable = DrawableUtils.createTinted(getActivity(), DrawableIds.landscapePlaceholder, -1040187393);
 
 		// Rewarded ads are preloaded only for free licenses when ads are available.
 		if (YoModel.INSTANCE.getLicenseManager().isFree() && YoModel.isAdsAvailable()) {
@@ -545,10 +545,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         this.rewardController.onDismissed = this::onAdsDismissed;
         this.rewardController.onRewarded = isPromo -> onAdsRewarded((Boolean) isPromo);
 
-		DataMap launchData = new DataMap(BundleReader.toMap(requireArguments()));
+		DataMap launchData = new DataMap(ArgumentsReader.toMap(requireArguments()));
 		LaunchParams bootParams = LandscapeOrganizerViewModel.Companion.parseParams(launchData);
 		// null on a fresh start, so the view model boots from the launch arguments alone.
-		DataMap restoreState = savedInstanceState == null ? null : new DataMap(BundleReader.toMap(savedInstanceState));
+		DataMap restoreState = savedInstanceState == null ? null : new DataMap(ArgumentsReader.toMap(savedInstanceState));
 		viewModel.start(bootParams, restoreState);
 
 		// The camera file URI survives recreation. It is written in onSaveInstanceState.
@@ -556,13 +556,13 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			pendingPhotoUri = (Uri) savedInstanceState.getParcelable("extra_photo_file_uri");
 		}
 
-		toolbar.invalidateMenu();
+		invalidateMenu();
 	}
 
 	private WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
 		// The top inset pads both the toolbar spacer and the content, and the insets are returned
 		// unconsumed.
-		Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.a() | WindowInsetsCompat.Type.f());
+		Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.displayCutout());
 
 		View space = findView(R.id.toolbar_top_spacing);
 		space.setPadding(space.getPaddingLeft(), statusBar.top, space.getPaddingRight(), space.getPaddingBottom());
@@ -608,7 +608,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 				ActivityResult actionResult = new ActivityResult(requestCode, ResultCodes.fromInt(resultCode));
 				// The card result carries the returned URI and all extras to the view model.
 				if (data.getData() != null) actionResult.data = data.getData().toString();
-				actionResult.setExtras(new DataMap(BundleReader.toMap(data.getExtras())));
+				actionResult.setExtras(new DataMap(ArgumentsReader.toMap(data.getExtras())));
 				viewModel.onLandscapeCardResult(actionResult);
 				break;
 		}
@@ -625,7 +625,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			viewModel.onHidden();
 		}
 		else {
-			toolbar.invalidateMenu();
+			invalidateMenu();
 			refreshBanners();
 			viewModel.onShown();
 		}
@@ -644,7 +644,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
         ActionBar actionBar = activity.getSupportActionBar();
 		Objects.requireNonNull(actionBar);
-		actionBar.t(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 
 		if (actionBarView == null) return;
 
@@ -660,7 +660,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		CurrentSectionState menuState = (CurrentSectionState) viewModel.currentSectionState.getValue();
         if (menuState == null) {
 			textView.setText(Strings.get("Landscapes"));
-			ViewUtil.setVisible(imageView, false);
+			ViewUtils.setVisible(imageView, false);
             return;
         }
 
@@ -688,14 +688,14 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			textView.setText(Strings.get("Landscape"));
 		}
 		if (item != null) {
-			ViewUtil.setShown(imageView, true);
+			ViewUtils.setShown(imageView, true);
 			bitmapLoader.load(item);
 		}
 		ActionMenuBuilder.INSTANCE.finishMenu(menu);
 		clearToolbarBackground();
 	}
 
-	private d0_2 onToastRequested(ToastMessage message) {
+	private Unit onToastRequested(ToastMessage message) {
 		showToast(message);
 		return null;
 	}
@@ -876,7 +876,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		viewModel.saveState(state);
 		// View model state is flattened into the bundle first. The pending photo URI is added only
 		// when set.
-		outState.putAll(BundleWriter.toBundle(state.toMap()));
+		outState.putAll(BundleConverter.toBundle(state.toMap()));
 		Uri fileUri = pendingPhotoUri;
 		if (fileUri != null) {
 			outState.putParcelable("extra_photo_file_uri", fileUri);
@@ -940,7 +940,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		else {
 			intent = new Intent(activity, LandscapeCardActivity.class);
 		}
-		intent.putExtras(BundleWriter.toBundle(result.params.toMap()));
+		intent.putExtras(BundleConverter.toBundle(result.params.toMap()));
 		startActivityForResult(intent, result.requestCode);
 	}
 
@@ -964,7 +964,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 		if (status == null) {
 			textView.setText(Strings.get("Landscapes"));
-			ViewUtil.setVisible(imageView, false);
+			ViewUtils.setVisible(imageView, false);
 			return;
 		}
 		SectionMenu sectionMenu = status.getMenu();
@@ -994,7 +994,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             textView.setText(Strings.get("Landscape"));
 		}
 		if (item != null) {
-			ViewUtil.setShown(imageView, true);
+			ViewUtils.setShown(imageView, true);
 			bitmapLoader.load(item);
 		}
 		ActionMenuBuilder.INSTANCE.finishMenu(menu);
@@ -1041,7 +1041,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		startActivityForResult(intent, requestCode);
 	}
 
-	private d0_2 startActivityFromIntent(Intent intent) {
+	private Unit startActivityFromIntent(Intent intent) {
 		startActivityForResult(intent, 17);
 		return null;
 	}
@@ -1059,7 +1059,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		intent.setData(Uri.parse(action.url));
 		DataMap params = action.params;
 		Objects.requireNonNull(params);
-		intent.putExtras(BundleWriter.toBundle(params.toMap()));
+		intent.putExtras(BundleConverter.toBundle(params.toMap()));
 		try{
 			startActivityForResult(intent, action.requestCode);
 		}
@@ -1083,6 +1083,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 	private void openPhotoPicker(LandscapeAction action) {
 		Uri pendingFileUri = PhotoFiles.createPhotoUri(requireContext());
+		pendingPhotoUri = pendingFileUri;
 		// If no photo URI can be created, an error toast is shown and no camera is launched.
 		if (pendingFileUri == null) {
 			Toast.makeText(requireActivity(), Strings.get("Error"), Toast.LENGTH_SHORT).show();
@@ -1106,7 +1107,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		DataMap bundle = action.params;
 		Objects.requireNonNull(bundle);
 
-        Bundle options = BundleWriter.toBundle(bundle.toMap());
+        Bundle options = BundleConverter.toBundle(bundle.toMap());
 		startImageEditor(this, Uri.parse(action.url), action.requestCode, options);
 	}
 
@@ -1121,7 +1122,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		fragment.startActivityForResult(intent, requestCode);
 	}
 
-    private d0_2 onPhotoSelected(PhotoRequest request) {
+    private Unit onPhotoSelected(PhotoRequest request) {
 		startPhotoPresenter(request);
 		return null;
 	}
@@ -1172,7 +1173,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		MenuDialogs.create(activity, new OverflowMenuAdapter(activity, menuItems), (i) -> onSurpriseItemSelected(items, (Integer) i)).show();
 	}
 
-	private d0_2 onSurpriseItemSelected(List items, Integer index) {
+	private Unit onSurpriseItemSelected(List items, Integer index) {
 		// The index matches items because the menu entries were built in the same order.
 		String id = ((LandscapeSurpriseMenuItem) items.get(index)).id;
 		viewModel.onSurpriseItemSelected(id);
@@ -1221,7 +1222,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		viewModel.onProgressCancel();
     }
 
-	private d0_2 onCategoryMenuChanged(LandscapeDialogState state) {
+	private Unit onCategoryMenuChanged(LandscapeDialogState state) {
         updateProgressDialog(state);
 		return null;
 	}
@@ -1240,7 +1241,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         dialog = null;
     }
 
-    private d0_2 onLandscapeSelected(Integer id) {
+    private Unit onLandscapeSelected(Integer id) {
 		viewModel.onOptionSelected(id);
 		return null;
 	}
@@ -1257,7 +1258,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		adsController.pause();
 	}
 
-	private d0_2 onScrollRequested(ItemScrollState state) {
+	private Unit onScrollRequested(ItemScrollState state) {
 		onScrollStateRequested(state);
 		return null;
 	}
@@ -1309,7 +1310,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 	}
 
-    private d0_2 handleCategoryState(CategoryState state) {
+    private Unit handleCategoryState(CategoryState state) {
 		onCategoryStateChanged(state);
 		return null;
 	}
@@ -1387,7 +1388,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		scrollToItem(index, categoryState.itemIndex);
 	}
 
-	private d0_2 scrollToCategoryIndex(Integer index) {
+	private Unit scrollToCategoryIndex(Integer index) {
 		scrollToCategory(index, false);
 		return null;
 	}
@@ -1542,13 +1543,13 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	private static void ignoreAlertClick(DialogInterface dialog, int which) {
 	}
 
-	private static d0_2 updateAdState(LoadingFooterAdapter adapter, ItemLoadingState state) {
+	private static Unit updateAdState(LoadingFooterAdapter adapter, ItemLoadingState state) {
 		// Loading takes precedence over error, and error over default.
 		adapter.setState(state.isLoading() ? LoadingItemState.PROGRESS : state.isError() ? LoadingItemState.ERROR : LoadingItemState.DEFAULT);
 		return null;
 	}
 
-	private d0_2 handleLoadingState(LoadingState state) {
+	private Unit handleLoadingState(LoadingState state) {
 		if (state.visible) {
 			showLoadingState(state);
 		}
@@ -1562,7 +1563,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	private void showLoadingState(LoadingState state) {
         // hideProgress removes every cancel listener added here.
         progressView.onCancel.add(o -> onProgressCancelled(o));
-		ViewUtil.setVisible(progressView, state.visible);
+		ViewUtils.setVisible(progressView, state.visible);
 
         String message = Strings.get("Please wait...");
         // Empty or null text falls back to the default wait message.
@@ -1574,7 +1575,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		progressView.setCancelable(state.cancelable);
 	}
 
-	private d0_2 setLoadingVisible(Boolean state) {
+	private Unit setLoadingVisible(Boolean state) {
         showLoadingState(new LoadingState(state.booleanValue()));
 		return null;
 	}
@@ -1584,12 +1585,12 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		progressView.onCancel.removeAll();
     }
 
-    private d0_2 onReloadRequested() {
+    private Unit onReloadRequested() {
         refreshCategoryAdapter();
         return null;
     }
 
-    private d0_2 showError(String message) {
+    private Unit showError(String message) {
         showToast(new ToastMessage(message == null ? Strings.get("Error") : message, false));
 		return null;
 	}
@@ -1626,13 +1627,13 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		viewModel.onThumbnailsInvalidated();
     }
 
-    private d0_2 onActionReceived(LandscapeAction action) {
+    private Unit onActionReceived(LandscapeAction action) {
 		actionEvent.dispatch(null);
 		handleActivityAction(action);
 		return null;
 	}
 
-    private d0_2 onConfirmDialogRequested(DialogState state) {
+    private Unit onConfirmDialogRequested(DialogState state) {
 		showConfirmDialog(state);
 		return null;
 	}
@@ -1686,7 +1687,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
     }
 
-    private d0_2 onPermissionRetry(PermissionRequest state) {
+    private Unit onPermissionRetry(PermissionRequest state) {
         requestStoragePermission(state);
 		return null;
 	}
@@ -2046,7 +2047,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 			// The more arrow and header click are hidden on TV and in select mode.
 			boolean showMoreSign = category.hasMore && !DeviceInfo.isTv && !LandscapeOrganizerFragment.this.viewModel.getParams().isSelectMode;
-            ViewUtil.setVisible(moreIcon, showMoreSign);
+            ViewUtils.setVisible(moreIcon, showMoreSign);
             if (showMoreSign) {
                 headerSection.setOnClickListener((view) -> onHeaderClicked(category, view));
             }
@@ -2055,8 +2056,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 			// Visibility is read before it changes, so hideActions runs only if the actions were
 			// showing before.
-			boolean wasActionsViewVisible = ViewUtil.isVisible(actionsView);
-			ViewUtil.setVisible(actionsView, category.hasActions);
+			boolean wasActionsViewVisible = ViewUtils.isVisible(actionsView);
+			ViewUtils.setVisible(actionsView, category.hasActions);
 
             if (category.hasActions) {
                 actionsView.bind(i, category, categoryActions);
@@ -2120,7 +2121,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			return itemsList.getTag();
 		}
 
-        private d0_2 onEditAction() {
+        private Unit onEditAction() {
             pendingViews.add(actionsView.getEdit());
             return null;
         }
@@ -2278,7 +2279,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             viewModel.onCreateFromGallery();
         }
 
-        private d0_2 onShowcaseDismissed() {
+        private Unit onShowcaseDismissed() {
             // The dismiss callback can arrive after onDispose has nulled the view model.
             if (viewModel != null) {
 				viewModel.onShowcaseDismissed();
@@ -2289,12 +2290,12 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
     };
 
-	private d0_2 onAdsDismissed() {
+	private Unit onAdsDismissed() {
         viewModel.onRewardDismissed();
 		return null;
 	}
 
-	private d0_2 onAdsRewarded(Boolean isPromo) {
+	private Unit onAdsRewarded(Boolean isPromo) {
         showLoadingState(LoadingState.Companion.fromBoolean(isPromo));
 		return null;
 	}

@@ -1,6 +1,7 @@
 package yo.lib.mp.model
 
 import remoteconfig.RemoteConfig
+import yo.lib.mp.model.landscape.LandscapeDiskRepository
 import yo.lib.mp.model.landscape.LandscapeManager
 import yo.lib.mp.model.location.LocationManager
 
@@ -15,6 +16,7 @@ object YoModel {
     val remoteConfig = RemoteConfig
     val locationManager = LocationManager()
     val landscapeManager = LandscapeManager()
+    val landscapeDiskRepository = LandscapeDiskRepository()
 
     @JvmStatic
     val rootDomain = "example.app"

@@ -6,4 +6,17 @@ package yo.lib.mp.model.landscape
 class LandscapeInfo(val id: String, var name: String) {
     val isNative: Boolean
         get() = id in NativeLandscapeIds.IDS
+
+    @JvmField
+    var hasManifest = false
+    var manifest: LandscapeManifest? = null
+
+    companion object {
+        /** The user's own landscapes live in files of the app. */
+        @JvmStatic
+        fun isLocal(id: String?) = id != null && id.startsWith("file:")
+
+        @JvmStatic
+        fun isContentUrl(id: String?) = id != null && id.startsWith("content:")
+    }
 }

@@ -3,6 +3,8 @@ package yo.lib.mp.model.landscape
 import core.AppServices
 import org.json.JSONObject
 import yo.app.R
+import yo.lib.mp.model.landscape.ui.LandscapeSurpriseMenuItem
+import yo.lib.mp.model.landscape.ui.LandscapeSurpriseMenuUi
 
 /**
  * The landscapes known to the app: the built-in ones from res/raw/landscapes.json and those
@@ -34,7 +36,16 @@ object LandscapeInfoCollection {
         val result = LinkedHashMap<String, LandscapeInfo>()
         for (i in 0 until array.length()) {
             val o = array.getJSONObject(i)
-            result[o.getString("id")] = LandscapeInfo(o.getString("id"), o.getString("name"))
+            val info = LandscapeInfo(o.getString("id"), o.getString("name"))
+            val surprises = o.optJSONArray("surprises")
+            if (surprises != null) {
+                info.hasManifest = true
+                info.manifest = LandscapeManifest(LandscapeSurpriseMenuUi((0 until surprises.length()).map {
+                    val s = surprises.getJSONObject(it)
+                    LandscapeSurpriseMenuItem(s.getString("id"), s.getString("label"), s.getString("emoji"))
+                }))
+            }
+            result[info.id] = info
         }
         return result
     }

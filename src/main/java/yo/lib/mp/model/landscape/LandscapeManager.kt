@@ -4,6 +4,7 @@ import android.content.Context
 import core.AppServices
 import rs.lib.mp.event.Signal
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.ui.LandscapeSurpriseMenuItem
 import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.options.GeneralOptions
 
@@ -31,5 +32,15 @@ class LandscapeManager {
         prefs.edit().putString(id, landscapeId).apply()
         GeneralOptions.wasAnyLandscapeSelected = true
         onChange.dispatch(id)
+    }
+
+    private val surprises = HashMap<String, LandscapeSurpriseMenuItem>()
+
+    /** The surprise last chosen for the landscape, shown with it on the main screen. */
+    fun findSurprise(landscapeId: String): LandscapeSurpriseMenuItem? = surprises[landscapeId]
+
+    fun setSurprise(landscapeId: String, item: LandscapeSurpriseMenuItem) {
+        surprises[landscapeId] = item
+        onChange.dispatch(null)
     }
 }

@@ -1,0 +1,5 @@
+package commonres
+
+object AnimIds {
+    @JvmField val fadeOut = android.R.anim.fade_out
+}

@@ -1,0 +1,7 @@
+package commonres
+
+import yo.app.R
+
+object DrawableIds {
+    @JvmField val landscapePlaceholder = R.drawable.landscape_placeholder
+}

@@ -1,0 +1,7 @@
+package permissions
+
+enum class Permission { STORAGE }
+
+fun interface PermissionCallback {
+    fun onResult(results: IntArray)
+}

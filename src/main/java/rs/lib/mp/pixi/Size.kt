@@ -1,0 +1,3 @@
+package rs.lib.mp.pixi
+
+data class Size(val width: Int, val height: Int)

@@ -1,0 +1,5 @@
+package yo.lib.mp.model.landscape
+
+import yo.lib.mp.model.landscape.ui.LandscapeSurpriseMenuUi
+
+class LandscapeManifest(val surpriseMenuUi: LandscapeSurpriseMenuUi?)
