@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import editor.EditorIntents
+import rewards.RewardedAds
 import yo.activity.MainActivity
 import yo.app.R
 import yo.host.ui.landscape.card.LandscapeCardActivity
@@ -151,6 +152,25 @@ class LandscapeOrganizerTest {
         activity.fragment().onActivityResult(7, Activity.RESULT_OK, editorResult("edit_landscape", "file:///nowhere"))
         assertEquals("Landscape not found", ShadowToast.getTextOfLatestToast())
         assertEquals(id, bound)
+    }
+
+    @Test
+    fun rewardVideoMustBeWatchedBeforePhotoIsUsed() {
+        RewardedAds.available = true
+        val intent = LandscapeOrganizerActivity.createIntent(app, "#home", null, openPhoto = true)
+        val activity = Robolectric.buildActivity(LandscapeOrganizerActivity::class.java, intent).setup().get()
+        idle()
+        val picker = activity.nextStarted()!!
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        activity.answer(picker.intent, Activity.RESULT_OK, Intent().setData(photo()))
+        assertEquals("Watch the video to the end to create a landscape", ShadowToast.getTextOfLatestToast())
+        assertNull(activity.nextStarted())
+        RewardedAds.rewards = true
+        activity.click(activity.row(2).findViewById(R.id.create_photo))
+        activity.answer(activity.nextStarted()!!.intent, Activity.RESULT_OK, Intent().setData(photo()))
+        assertEquals("yo.skyeraser.activity.ACTION_OPEN_NEW_PHOTO", activity.nextStarted()!!.intent.action)
+        RewardedAds.available = false
+        RewardedAds.rewards = false
     }
 
     @Test

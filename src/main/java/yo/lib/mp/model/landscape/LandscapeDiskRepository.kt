@@ -27,7 +27,9 @@ open class LandscapeDiskRepository {
 
     /** A new landscape from the photo, not yet registered. */
     fun create(photo: InputStream, name: String): LandscapeInfo {
-        val folder = File(root, "l" + System.currentTimeMillis()).apply { mkdirs() }
+        var stamp = System.currentTimeMillis()
+        while (File(root, "l$stamp").exists()) stamp++
+        val folder = File(root, "l$stamp").apply { mkdirs() }
         photo.use { input -> File(folder, PHOTO).outputStream().use { input.copyTo(it) } }
         File(folder, NAME).writeText(name)
         return LandscapeInfo(Uri.fromFile(folder).toString(), name)
