@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import androidx.core.content.ContextCompat
 import organizer.LandscapeViewItem
-import rs.lib.mp.event.Signal
 import rs.lib.mp.pixi.Size
 import rs.lib.mp.task.Task2
 import rs.lib.mp.task.ThrottledTaskGroup
@@ -28,12 +27,12 @@ abstract class ThumbnailLoader(protected val context: Context) {
     }
     private val group = ThrottledTaskGroup(2)
 
-    protected fun loadBitmap(landscapeId: String, done: (Bitmap?) -> Unit) {
+    protected fun loadBitmap(landscapeId: String, onLoaded: (Bitmap?) -> Unit) {
         val task = object : Task2() {
             override fun doStart() {
                 threadController.post {
                     if (!isFinished) {
-                        done(decode(landscapeId))
+                        onLoaded(decode(landscapeId))
                         done()
                     }
                 }

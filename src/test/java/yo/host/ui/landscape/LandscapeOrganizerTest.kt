@@ -36,6 +36,7 @@ import rewards.RewardedAds
 import yo.activity.MainActivity
 import yo.app.R
 import yo.host.ui.landscape.card.LandscapeCardActivity
+import yo.host.ui.landscape.card.LandscapeCardDialogActivity
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import java.io.File
@@ -134,6 +135,14 @@ class LandscapeOrganizerTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp-w600dp-h2000dp")
+    fun largeScreenCardIsADialog() {
+        val activity = start().get()
+        activity.click(activity.item(0, 0))
+        assertEquals(LandscapeCardDialogActivity::class.java.name, activity.nextStarted()!!.intent.component!!.className)
+    }
+
+    @Test
     fun photoBecomesOwnLandscapeThroughSkyEraser() {
         val activity = start().get()
         activity.click(activity.row(2).findViewById(R.id.create_photo))
@@ -215,6 +224,9 @@ class LandscapeOrganizerTest {
         val other = ownLandscape("Other")
         YoModel.landscapeManager.setLandscapeIdForLocationId("#home", mine)
         val activity = start().get()
+        activity.menuAction(16)
+        val send = activity.nextStarted()!!.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.scheme)
         activity.item(1, 0).performLongClick()
         ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 0, 0)
         idle()
