@@ -11,4 +11,6 @@ object DimenIds {
     val paddingVertical = R.dimen.choice_padding_vertical
     @JvmField
     val iconPadding = R.dimen.icon_padding
+    @JvmField
+    val categorySpacing = R.dimen.organizer_category_spacing
 }

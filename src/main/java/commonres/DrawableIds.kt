@@ -8,4 +8,7 @@ object DrawableIds {
 
     @JvmField
     val stationIcon = R.drawable.marker_station
+
+    @JvmField
+    val landscapePlaceholder = R.drawable.landscape_placeholder
 }
