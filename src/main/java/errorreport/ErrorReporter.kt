@@ -4,7 +4,7 @@ import logging.Logger
 import pf.CrashReporter
 
 /**
- * Reports handled errors to the crash service; a severe one is also thrown in debug builds.
+ * Reports handled errors to the crash service.
  */
 class ErrorReporter {
     @JvmName("reportError")
@@ -21,9 +21,6 @@ class ErrorReporter {
         }
 
         @JvmStatic
-        fun reportSevere(e: Throwable) {
-            report(e)
-            if (config.BuildFlags.isDebug) throw e
-        }
+        fun reportSevere(e: Throwable) = report(e)
     }
 }

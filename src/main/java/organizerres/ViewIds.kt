@@ -3,6 +3,7 @@ package organizerres
 import yo.app.R
 
 object ViewIds {
+    @JvmField val okButton = R.id.ok_button
     @JvmField val createLandscape = R.id.create_landscape
     @JvmField val categoriesList = R.id.categories_list
     @JvmField val thumbnail = R.id.thumbnail

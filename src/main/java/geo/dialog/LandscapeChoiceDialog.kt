@@ -20,7 +20,7 @@ import commonres.DimenIds
 import uiresources.ItemIds
 import uiresources.ItemLayoutIds
 import dialogresources.DialogLayoutIds
-import dialogresources.ViewIds
+import organizerres.ViewIds
 import yo.lib.mp.model.ui.GeoLandscapeBindingDialogViewModel
 
 class LandscapeChoiceDialog(

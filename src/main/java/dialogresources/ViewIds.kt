@@ -1,7 +1,0 @@
-package dialogresources
-
-import yo.app.R
-
-object ViewIds {
-    @JvmField val okButton = R.id.ok_button
-}
