@@ -19,6 +19,7 @@ import permissions.PermissionCallback
 import photo.PhotoFiles
 import results.ResultCodes
 import rewards.RewardController
+import rs.lib.mp.event.ObservableValue
 import rs.lib.mp.event.Signal
 import rs.lib.mp.task.ThreadController
 import sky.eraser.SkyEraserId

@@ -1,16 +1,6 @@
 package organizer
 
-import rs.lib.mp.event.Signal
 import uistate.DialogState
-
-/** A value whose changes go to the listeners. */
-class ObservableValue<T>(initial: T) : Signal() {
-    var value: T = initial
-        set(v) {
-            field = v
-            dispatch(v)
-        }
-}
 
 class LandscapeViewItem(@JvmField val categoryId: String, @JvmField val landscapeId: String, @JvmField val title: String) {
     @JvmField

@@ -7,6 +7,7 @@ import core.AppServices
 import loadstate.StationsState
 import maps.LatLng
 import rs.lib.mp.event.EventListeners
+import rs.lib.mp.event.ObservableValue
 import yo.app.R
 import yo.lib.mp.model.YoModel
 
@@ -19,7 +20,7 @@ class StationsViewModel(
         AppServices.readRawText(R.raw.stations)
     },
 ) : ViewModel() {
-    val stations = ObservableValue<StationsState>()
+    val stations = ObservableValue<StationsState?>(null)
     val isFullscreen = false
     var selectedStation: Station? = null
         private set

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.menu.HostActivity
+import app.menu.showHostedFragment
 
 /**
  * Hosts the landscape organizer; the intent's extras are the fragment's arguments.
@@ -17,11 +18,7 @@ class LandscapeOrganizerActivity : AppCompatActivity(), HostActivity {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState == null) {
-            val fragment = LandscapeOrganizerFragment()
-            fragment.arguments = intent.extras ?: Bundle()
-            supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
-        }
+        showHostedFragment(savedInstanceState) { LandscapeOrganizerFragment() }
     }
 
     override fun onBackPressed() {
