@@ -15,7 +15,6 @@ import rustorelistener.RustoreInstallStateListener
 class RustoreUpdateManager(private val context: Context) {
     private val listeners = ArrayList<RustoreInstallStateListener>()
     private var installStatus = 0
-    private var installedUpdate = 0L
 
     val appUpdateInfo: Task<AppUpdateInfo>
         get() = Task.success(AppUpdateInfo(if (storeVersionCode > installedVersionCode()) 2 else 1, installStatus))
@@ -52,5 +51,8 @@ class RustoreUpdateManager(private val context: Context) {
         /** The newest versionCode the store offers. */
         @JvmStatic
         var storeVersionCode = 0L
+        /** The versionCode an update installed; 0 until one is. */
+        @JvmStatic
+        var installedUpdate = 0L
     }
 }

@@ -6,6 +6,7 @@ import logging.Logger
 import nj.HostController
 import rs.lib.mp.event.EventListener
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationInfoCollection
 
 /**
  * The main screen's controllers, and the intents the screen is given.
@@ -38,6 +39,8 @@ class MainController(private val fragment: MainFragment) {
         Logger.info(TAG, "selectLocation: $locationId, date=$date, time=$time")
         val locationManager = YoModel.locationManager
         val id = locationManager.resolveId(locationId)
+        // Only the app's own locations can be shown.
+        if (LocationInfoCollection.get(id) == null) return
         locationManager.selectLocation(id, false)
         locationManager.apply()
         // Home is the root of the history, never an entry of it.

@@ -92,6 +92,7 @@ class LandscapeOrganizerViewModel : ViewModel() {
     private var creating = false
     private var loadGeneration = 0
     private var afterPermission: (() -> Unit)? = null
+    private var afterPermissionRequest: PermissionRequest? = null
     private val repository get() = YoModel.landscapeDiskRepository
     private val context get() = AppServices.getContext()
     private val prefs get() = context.getSharedPreferences("organizer", 0)
@@ -107,6 +108,8 @@ class LandscapeOrganizerViewModel : ViewModel() {
         selectedId = restoreState?.getString(KEY_SELECTED) ?: params.landscapeId
             ?: YoModel.landscapeManager.findLandscapeIdForLocationId(params.locationId)
         params.landscapeId = selectedId
+        // The landscape the organizer is opened on is bound, as a tap on it would.
+        selectedId?.let { if (it != YoModel.landscapeManager.findLandscapeIdForLocationId(params.locationId)) YoModel.landscapeManager.setLandscapeIdForLocationId(params.locationId, it) }
         editMode = restoreState?.getBoolean(KEY_EDIT) ?: false
         pendingNewId = restoreState?.getString(KEY_NEW) ?: pendingNewId
         createSectionState.value = CreateSectionState(params.openPhoto, !prefs.getBoolean(KEY_SHOWCASE, false))
@@ -352,6 +355,7 @@ class LandscapeOrganizerViewModel : ViewModel() {
             ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         if (granted) return action()
         afterPermission = action
+        afterPermissionRequest = request
         onPermissionRequest?.invoke(request)
     }
 
@@ -421,7 +425,10 @@ class LandscapeOrganizerViewModel : ViewModel() {
                 pendingNewId = null
                 repository.delete(it)
             }
-            18 -> withStorage(readWriteRequest) { runAfterPermission() }
+            18 -> {
+                val action = afterPermission ?: return
+                withStorage(afterPermissionRequest ?: return, action)
+            }
         }
     }
 

@@ -2,9 +2,9 @@ package thumbnails
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import androidx.core.content.ContextCompat
+import androidutil.BitmapLoader
 import organizer.LandscapeViewItem
 import rs.lib.mp.pixi.Size
 import rs.lib.mp.task.Task2
@@ -51,7 +51,7 @@ abstract class ThumbnailLoader(protected val context: Context) {
         }
         if (!LandscapeInfo.isLocal(landscapeId)) return null
         val file = YoModel.landscapeDiskRepository.photoFile(landscapeId) ?: return null
-        return BitmapFactory.decodeFile(file.path)?.let { Bitmap.createScaledBitmap(it, thumbSize.width, thumbSize.height, true) }
+        return BitmapLoader.decodeFile(file.path, thumbSize.width, thumbSize.height)?.let { Bitmap.createScaledBitmap(it, thumbSize.width, thumbSize.height, true) }
     }
 
     /** Cache key: a new photo of the same landscape gets a new key. */

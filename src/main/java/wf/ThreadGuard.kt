@@ -1,11 +1,9 @@
 package wf
 
-import android.os.Looper
+import rs.lib.mp.task.ThreadController
 
 object ThreadGuard {
     /** Throws unless called on the main thread. */
     @JvmStatic
-    fun check() {
-        check(Looper.myLooper() == Looper.getMainLooper()) { "Not the main thread" }
-    }
+    fun check() = ThreadController.main.checkThread()
 }

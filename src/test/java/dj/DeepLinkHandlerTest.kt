@@ -54,7 +54,7 @@ class DeepLinkHandlerTest {
         assertFalse(egg.getBooleanExtra(LandscapeOrganizerActivity.EXTRA_OPEN_PHOTO, true))
         launch(NotificationExtras.ACTION_ID to "sale")
         val sale = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.alertTitle)
-        assertEquals("Sale! 0% off", sale.text.toString())
+        assertEquals("Sale! 30% off", sale.text.toString())
     }
 
     @Test

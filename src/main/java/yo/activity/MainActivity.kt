@@ -8,6 +8,7 @@ import app.menu.HostActivity
 import dj.MainFragment
 import yo.host.Host
 import yo.app.R
+import yo.lib.mp.model.YoModel
 
 /**
  * The launcher: shows the main screen.
@@ -28,7 +29,11 @@ class MainActivity : AppCompatActivity(), HostActivity {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
-        intent?.let { mainFragment.handleIntent(it) }
+        intent?.let {
+            // The payment screen returns to the app through a new intent.
+            YoModel.billingModel.manager.onNewIntent(it)
+            mainFragment.handleIntent(it)
+        }
     }
 
     /** Back goes through the location history first; only with none left does it leave. */

@@ -8,10 +8,12 @@ import app.device.util.HangDetectorStatistics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
@@ -62,14 +64,21 @@ class ProfilerTest {
 
     @Test
     fun watchdogStartedByTheAppReportsAStallOnce() {
+        val watchdog = AnrWatchdog::class.java
+        assertTrue(ReflectionHelpers.getStaticField<Boolean>(watchdog, "running"))
+        // Earlier tests' apps share the watchdog object: start it afresh on this test's looper.
+        ReflectionHelpers.setStaticField(watchdog, "running", false)
+        ReflectionHelpers.setStaticField(watchdog, "anrReported", false)
+        AnrWatchdog.start()
+        val reported = HangDetectorStatistics.anrCount
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         thread { AnrWatchdog.check() }.join()
-        assertEquals(0, HangDetectorStatistics.anrCount)
+        assertEquals(reported, HangDetectorStatistics.anrCount)
         // The main thread stalls: its ticks stop while the clock goes on.
         org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(6))
         thread { AnrWatchdog.check() }.join()
         thread { AnrWatchdog.check() }.join()
-        assertEquals(1, HangDetectorStatistics.anrCount)
+        assertEquals(reported + 1, HangDetectorStatistics.anrCount)
     }
 
     @Test

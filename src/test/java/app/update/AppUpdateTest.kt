@@ -23,6 +23,7 @@ class AppUpdateTest {
     fun reset() {
         BuildFlags.store = BuildFlags.STORE_RUSTORE
         RustoreUpdateManager.storeVersionCode = 0
+        RustoreUpdateManager.installedUpdate = 0
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

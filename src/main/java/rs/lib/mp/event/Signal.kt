@@ -27,8 +27,6 @@ open class Signal {
 
     fun removeAllListeners() = removeAll()
 
-    fun hasListeners(): Boolean = listeners.isNotEmpty()
-
     fun dispatch(value: Any?) {
         for (listener in ArrayList(listeners)) {
             listener.onEvent(value)

@@ -1065,6 +1065,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		}
 		catch (Exception exception) {
             ErrorReporter.report(exception);
+            viewModel.onActivityResult(new ActivityResult(action.requestCode, ResultCodes.CANCELED));
             showFeatureMissing();
 		}
 	}

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Looper
 import android.provider.MediaStore
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -17,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +40,7 @@ import yo.app.R
 import yo.host.ui.landscape.card.LandscapeCardActivity
 import yo.host.ui.landscape.card.LandscapeCardDialogActivity
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import java.io.File
 
@@ -52,6 +55,13 @@ class LandscapeOrganizerTest {
 
     @Before
     fun clearFileProviderRoots() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+
+    @After
+    fun reset() {
+        RewardedAds.available = false
+        RewardedAds.rewards = false
+        LandscapeInfoCollection.getAll().filter { LandscapeInfo.isLocal(it.id) }.forEach { LandscapeInfoCollection.remove(it.id) }
+    }
 
     private fun start(landscapeId: String? = null): ActivityController<LandscapeOrganizerActivity> =
         Robolectric.buildActivity(LandscapeOrganizerActivity::class.java, LandscapeOrganizerActivity.createIntent(app, "#home", landscapeId))
@@ -122,7 +132,8 @@ class LandscapeOrganizerTest {
     @Test
     fun cardSelectsItsLandscape() {
         val activity = start("native.city").get()
-        assertEquals("native.village", bound)
+        // opened on a landscape binds it; a tap on the selected one opens its card
+        assertEquals("native.city", bound)
         activity.click(activity.item(0, 3))
         val started = activity.nextStarted()!!
         assertEquals(LandscapeCardActivity::class.java.name, started.intent.component!!.className)
@@ -130,6 +141,7 @@ class LandscapeOrganizerTest {
         assertEquals("City", card.findViewById<TextView>(R.id.card_name)!!.text.toString())
         card.findViewById<View>(R.id.card_select)!!.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(card).resultCode)
+        YoModel.landscapeManager.setLandscapeIdForLocationId("#home", "native.village")
         activity.answer(started.intent, Activity.RESULT_OK, shadowOf(card).resultIntent)
         assertEquals("native.city", bound)
     }
@@ -178,8 +190,6 @@ class LandscapeOrganizerTest {
         activity.click(activity.row(2).findViewById(R.id.create_photo))
         activity.answer(activity.nextStarted()!!.intent, Activity.RESULT_OK, Intent().setData(photo()))
         assertEquals("yo.skyeraser.activity.ACTION_OPEN_NEW_PHOTO", activity.nextStarted()!!.intent.action)
-        RewardedAds.available = false
-        RewardedAds.rewards = false
     }
 
     @Test
@@ -201,6 +211,8 @@ class LandscapeOrganizerTest {
         activity.answer(camera.intent, Activity.RESULT_OK, null)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Feature is missing", shadowOf(dialog).message.toString())
+        // the photo kept for the sky eraser goes with the failed start
+        assertEquals(0, File(app.filesDir, "landscapes").listFiles()!!.size)
     }
 
     @Test
@@ -216,6 +228,21 @@ class LandscapeOrganizerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         activity.fragment().onRequestPermissionsResult(124, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(0))
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, activity.nextStarted()!!.intent.action)
+    }
+
+    @Test
+    fun galleryPermissionGrantedInSettingsRunsThePick() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        val activity = start().get()
+        activity.click(activity.row(2).findViewById(R.id.create_gallery))
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true)
+        activity.fragment().onRequestPermissionsResult(123, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(-1))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, activity.nextStarted()!!.intent.action)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.fragment().onActivityResult(18, Activity.RESULT_CANCELED, null)
+        assertEquals(Intent.ACTION_PICK, activity.nextStarted()!!.intent.action)
     }
 
     @Test

@@ -1,7 +1,7 @@
 package yo.host.ui.landscape.card
 
 import android.content.Intent
-import android.graphics.BitmapFactory
+import androidutil.BitmapLoader
 import android.os.Bundle
 import android.widget.Button
 import android.widget.ImageView
@@ -31,7 +31,7 @@ open class LandscapeCardActivity : AppCompatActivity(), HostActivity {
         val preview = findViewById<ImageView>(ViewIds.cardPreview)
         val art = ThumbnailLoader.artOf(id)
         if (art != null) preview.setImageResource(art)
-        else YoModel.landscapeDiskRepository.photoFile(id)?.let { preview.setImageBitmap(BitmapFactory.decodeFile(it.path)) }
+        else YoModel.landscapeDiskRepository.photoFile(id)?.let { preview.setImageBitmap(resources.displayMetrics.let { m -> BitmapLoader.decodeFile(it.path, m.widthPixels, m.heightPixels) }) }
         findViewById<Button>(ViewIds.cardSelect).apply {
             text = Strings.get("Select")
             setOnClickListener {

@@ -23,6 +23,7 @@ class CategoryActionsView(context: Context, attrs: AttributeSet?) : LinearLayout
 
     fun bind(position: Int, category: CategoryViewItem, listener: CategoryActionsListener) {
         ViewUtils.setVisible(edit, !category.isEditMode)
+        edit.isEnabled = !category.isEditMode
         ViewUtils.setVisible(done, category.isEditMode)
         edit.setOnClickListener {
             it.isEnabled = false

@@ -34,13 +34,18 @@ class LandscapeManager {
         onChange.dispatch(id)
     }
 
-    private val surprises = HashMap<String, LandscapeSurpriseMenuItem>()
-
     /** The surprise last chosen for the landscape, shown with it on the main screen. */
-    fun findSurprise(landscapeId: String): LandscapeSurpriseMenuItem? = surprises[landscapeId]
+    fun findSurprise(landscapeId: String): LandscapeSurpriseMenuItem? {
+        val id = prefs.getString(SURPRISE + landscapeId, null) ?: return null
+        return LandscapeInfoCollection.getOrNull(landscapeId)?.manifest?.surpriseMenuUi?.children?.firstOrNull { it.id == id }
+    }
 
     fun setSurprise(landscapeId: String, item: LandscapeSurpriseMenuItem) {
-        surprises[landscapeId] = item
+        prefs.edit().putString(SURPRISE + landscapeId, item.id).apply()
         onChange.dispatch(null)
+    }
+
+    private companion object {
+        const val SURPRISE = "surprise:"
     }
 }
