@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,9 +19,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import hh.BillingStore
+import ru.rustore.sdk.billingclient.model.purchase.Purchase
+import ru.rustore.sdk.billingclient.model.purchase.PurchaseState
 import yo.activity.MainActivity
 import yo.app.R
 import yo.host.ui.landscape.LandscapeOrganizerActivity
+import yo.lib.mp.model.BillingModel.Companion.UNLIMITED_PRODUCT_ID
+import yo.lib.mp.model.YoModel
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkHandlerTest {
@@ -55,6 +61,22 @@ class DeepLinkHandlerTest {
         launch(NotificationExtras.ACTION_ID to "sale")
         val sale = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.alertTitle)
         assertEquals("Sale! 30% off", sale.text.toString())
+    }
+
+    @Test
+    fun saleIsNotOfferedToAnUnlimitedLicence() {
+        BillingStore.purchases += Purchase("p", UNLIMITED_PRODUCT_ID, "o", PurchaseState.PAID)
+        try {
+            YoModel.billingModel.requestPurchases()
+            shadowOf(Looper.getMainLooper()).idle()
+            val before = ShadowDialog.getLatestDialog()
+            launch(NotificationExtras.ACTION_ID to "sale")
+            assertSame(before, ShadowDialog.getLatestDialog())
+        } finally {
+            BillingStore.purchases.clear()
+            YoModel.billingModel.requestPurchases()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     @Test
