@@ -7,12 +7,13 @@ import android.graphics.Canvas
 import androidx.core.content.ContextCompat
 
 object BitmapLoader {
-    /** Draws a drawable resource into a bitmap of its intrinsic size; null if it has none. */
+    /** Draws a drawable resource into a bitmap of the given size, or else of its intrinsic one; null if it has none. */
     @JvmStatic
-    fun load(context: Context, drawableId: Int): Bitmap? {
+    @JvmOverloads
+    fun load(context: Context, drawableId: Int, width: Int = 0, height: Int = 0): Bitmap? {
         val drawable = ContextCompat.getDrawable(context, drawableId) ?: return null
-        val w = drawable.intrinsicWidth
-        val h = drawable.intrinsicHeight
+        val w = if (width > 0) width else drawable.intrinsicWidth
+        val h = if (height > 0) height else drawable.intrinsicHeight
         if (w <= 0 || h <= 0) return null
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         drawable.setBounds(0, 0, w, h)

@@ -291,8 +291,7 @@ class LandscapeOrganizerViewModel : ViewModel() {
 
     fun onSurpriseItemSelected(id: String) {
         val landscapeId = selectedId ?: return
-        val item = LandscapeInfoCollection.getOrNull(landscapeId)?.manifest?.surpriseMenuUi?.children?.firstOrNull { it.id == id } ?: return
-        YoModel.landscapeManager.setSurprise(landscapeId, item)
+        val item = YoModel.landscapeManager.setSurprise(landscapeId, id) ?: return
         toast(Strings.get(item.label) + " " + item.emoji)
     }
 

@@ -2,8 +2,6 @@ package thumbnails
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.Canvas
-import androidx.core.content.ContextCompat
 import androidutil.BitmapLoader
 import organizer.LandscapeViewItem
 import rs.lib.mp.pixi.Size
@@ -42,13 +40,7 @@ abstract class ThumbnailLoader(protected val context: Context) {
     }
 
     private fun decode(landscapeId: String): Bitmap? {
-        artOf(landscapeId)?.let { res ->
-            val drawable = ContextCompat.getDrawable(context, res) ?: return null
-            return Bitmap.createBitmap(thumbSize.width, thumbSize.height, Bitmap.Config.ARGB_8888).also {
-                drawable.setBounds(0, 0, thumbSize.width, thumbSize.height)
-                drawable.draw(Canvas(it))
-            }
-        }
+        artOf(landscapeId)?.let { return BitmapLoader.load(context, it, thumbSize.width, thumbSize.height) }
         if (!LandscapeInfo.isLocal(landscapeId)) return null
         val file = YoModel.landscapeDiskRepository.photoFile(landscapeId) ?: return null
         return BitmapLoader.decodeFile(file.path, thumbSize.width, thumbSize.height)?.let { Bitmap.createScaledBitmap(it, thumbSize.width, thumbSize.height, true) }

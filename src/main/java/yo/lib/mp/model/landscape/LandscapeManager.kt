@@ -35,15 +35,19 @@ class LandscapeManager {
     }
 
     /** The surprise last chosen for the landscape, shown with it on the main screen. */
-    fun findSurprise(landscapeId: String): LandscapeSurpriseMenuItem? {
-        val id = prefs.getString(SURPRISE + landscapeId, null) ?: return null
-        return LandscapeInfoCollection.getOrNull(landscapeId)?.manifest?.surpriseMenuUi?.children?.firstOrNull { it.id == id }
+    fun findSurprise(landscapeId: String): LandscapeSurpriseMenuItem? =
+        prefs.getString(SURPRISE + landscapeId, null)?.let { surpriseOf(landscapeId, it) }
+
+    /** Chooses the surprise of the landscape's menu with this id; null when it has none such. */
+    fun setSurprise(landscapeId: String, id: String): LandscapeSurpriseMenuItem? {
+        val item = surpriseOf(landscapeId, id) ?: return null
+        prefs.edit().putString(SURPRISE + landscapeId, id).apply()
+        onChange.dispatch(null)
+        return item
     }
 
-    fun setSurprise(landscapeId: String, item: LandscapeSurpriseMenuItem) {
-        prefs.edit().putString(SURPRISE + landscapeId, item.id).apply()
-        onChange.dispatch(null)
-    }
+    private fun surpriseOf(landscapeId: String, id: String): LandscapeSurpriseMenuItem? =
+        LandscapeInfoCollection.getOrNull(landscapeId)?.manifest?.surpriseMenuUi?.children?.firstOrNull { it.id == id }
 
     private companion object {
         const val SURPRISE = "surprise:"
