@@ -2,6 +2,7 @@ package stations.map
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,7 +30,10 @@ class StationsMapActivityTest {
 
         markers.getChildAt(1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Central Park (KNYC)", activity.findViewById<TextView>(R.id.station_title).text.toString())
+        val title = activity.findViewById<TextView>(R.id.station_title)
+        assertEquals("Central Park (KNYC)", title.text.toString())
+        // Readable on the white sheet: the title draws dark, not in the action bar's white.
+        assertTrue(Color.red(title.currentTextColor) < 0x80)
 
         activity.findViewById<TextView>(R.id.select_button).performClick()
         assertTrue(activity.isFinishing)
