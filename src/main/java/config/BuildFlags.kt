@@ -1,11 +1,14 @@
 package config
 
+import yo.app.BuildConfig
+
 /**
- * How this build was made; a release build has every flag off.
+ * How this build was made: a debug build and the store come from the build's variant
+ * (BuildConfig); a release build has every flag off.
  */
 object BuildFlags {
     @JvmField
-    var isDebug = false
+    var isDebug = BuildConfig.DEBUG
     @JvmField
     var isDevBuild = false
     @JvmField
@@ -22,7 +25,7 @@ object BuildFlags {
     var throwOnErrors = false
     /** The store the build is made for: STORE_RUSTORE or STORE_GOOGLE (Play). */
     @JvmField
-    var store = STORE_RUSTORE
+    var store = BuildConfig.FLAVOR
     const val STORE_RUSTORE = "rustore"
     const val STORE_GOOGLE = "google"
 }

@@ -1,17 +1,21 @@
 package ej
 
+import android.os.Build
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import app.menu.DebugMenu
 import app.menu.MenuAdapter
 import app.menu.OverflowMenuModel
 import commonui.MenuDialogs
+import core.AppLog
+import core.DeviceInfo
 import dj.MainFragment
 import dj.OverflowMenuAdapter
 import i18n.Strings
 import yo.host.Host
 import yo.host.ui.landscape.LandscapeOrganizerActivity
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.options.Options
 
 /**
  * The main screen's menus and the dialogs and screens they lead to.
@@ -40,7 +44,19 @@ class MenuController(private val fragment: MainFragment) {
         val menu = DebugMenu()
         menu.populate()
         val adapter = MenuAdapter(activity, android.R.layout.simple_list_item_1, android.R.id.text1, menu.items.toTypedArray())
-        AlertDialog.Builder(activity).setAdapter(adapter, null).show()
+        // A pick closes the menu and runs its action key.
+        AlertDialog.Builder(activity).setAdapter(adapter) { _, which -> runDebugChoice(menu.items[which].itemId) }.show()
+    }
+
+    /** Runs a debug choice's key with the parts this app holds; the others are logged. */
+    private fun runDebugChoice(key: String?) {
+        when (key) {
+            "gc" -> System.gc()
+            "dumpDeviceInfo" -> AppLog.info("Device: ${Build.MANUFACTURER} ${Build.MODEL}, SDK ${Build.VERSION.SDK_INT}, tv=${DeviceInfo.isTv}")
+            "dumpOptions" -> AppLog.info("Options: ${Options.prefs.all}")
+            "discardUnlimited" -> YoModel.billingModel.discardUnlimited()
+            else -> AppLog.info("Debug choice $key is not in this build")
+        }
     }
 
     fun showUpdateRequired(title: String?) {

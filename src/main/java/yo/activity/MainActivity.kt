@@ -20,6 +20,7 @@ class MainActivity : AppCompatActivity(), HostActivity {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.main_container, MainFragment()).commitNow()
             Host.getInstance().startAppUpdate(this)
+            YoModel.billingModel.manager.onNewIntent(intent)
             mainFragment.mainController.analyticsTracker.trackReferrer(intent)
             mainFragment.handleIntent(intent)
         }

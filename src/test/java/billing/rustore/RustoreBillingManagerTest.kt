@@ -1,5 +1,7 @@
 package billing.rustore
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import hh.BillingStore
 import org.junit.After
@@ -10,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import ru.rustore.sdk.billingclient.model.product.Product
@@ -74,5 +77,16 @@ class RustoreBillingManagerTest {
         assertTrue(ShadowLog.getLogsForTag("App").any { "Payment cancelled" in it.msg })
         assertTrue(store.isEmpty())
         assertFalse(YoModel.licenseManager.isUnlimited)
+    }
+
+    @Test
+    fun paymentReturnLinkOpensMainActivityAndReachesBillingAtStartAndWhileRunning() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("app.example://payment?n=1"))
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, link).setup()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("app.example://payment?n=2")))
+        val received = ShadowLog.getLogsForTag("RuStoreBilling").map { it.msg }
+        assertTrue(received.containsAll(listOf("onNewIntent app.example://payment?n=1", "onNewIntent app.example://payment?n=2")))
     }
 }

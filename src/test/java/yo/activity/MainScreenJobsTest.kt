@@ -3,10 +3,12 @@ package yo.activity
 import analytics.AnalyticsService
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.menu.MenuItem2
 import dj.MainActivityIntents
+import hh.BillingStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,8 +20,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import ru.rustore.sdk.billingclient.model.purchase.Purchase
+import ru.rustore.sdk.billingclient.model.purchase.PurchaseState
 import yo.app.R
 import yo.host.ui.landscape.LandscapeOrganizerActivity
+import yo.lib.mp.model.BillingModel.Companion.UNLIMITED_PRODUCT_ID
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
 import yo.lib.mp.model.options.GeneralSettings
 
@@ -89,13 +95,25 @@ class MainScreenJobsTest {
     }
 
     @Test
-    fun overflowDebugOpensDebugMenu() {
-        DebugOptions.setDebugMode(true)
-        val activity = launch().get()
-        activity.findViewById<TextView>(R.id.menu_button).performClick()
-        clickListItem(latestDialog(), "debug")
-        val debug = latestDialog().listView.adapter
-        assertEquals("Test 2", debug.getItem(0).toString())
-        assertEquals(7, debug.count)
+    fun overflowDebugListsChoicesAndAPickClosesItAndRunsIt() {
+        BillingStore.purchases += Purchase("p1", UNLIMITED_PRODUCT_ID, "o1", PurchaseState.CONFIRMED)
+        YoModel.billingModel.requestPurchases()
+        shadowOf(Looper.getMainLooper()).idle()
+        try {
+            DebugOptions.setDebugMode(true)
+            val activity = launch().get()
+            activity.findViewById<TextView>(R.id.menu_button).performClick()
+            clickListItem(latestDialog(), "debug")
+            val debug = latestDialog()
+            assertEquals(listOf("Discard unlimited", "Test 2"), (0..1).map { debug.listView.adapter.getItem(it).toString() })
+            assertEquals(8, debug.listView.adapter.count)
+            debug.listView.performItemClick(null, 0, 0L)
+            assertFalse(debug.isShowing)
+            assertFalse(YoModel.licenseManager.isUnlimited)
+        } finally {
+            BillingStore.purchases.clear()
+            YoModel.billingModel.requestPurchases()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }

@@ -22,6 +22,12 @@ class BillingModel {
         it.productId == UNLIMITED_PRODUCT_ID && it.purchaseState in PAID_STATES
     }
 
+    /** Drops the unlimited purchase records kept here, until the next load: the licence turns free. */
+    fun discardUnlimited() {
+        (manager.getPurchaseRecords() as MutableList).removeAll { it.productId == UNLIMITED_PRODUCT_ID }
+        manager.getChangeEvent().dispatch(null)
+    }
+
     /** Starts the purchase of the unlimited product. */
     fun purchaseUnlimited(activity: ComponentActivity) {
         manager.purchaseProduct2(activity, PURCHASE_REQUEST_CODE, UNLIMITED_PRODUCT_ID, null, "inapp")

@@ -21,8 +21,8 @@ object YoModel {
     @JvmStatic
     val rootDomain = "example.app"
 
-    val isFree: Boolean
-        get() = licenseManager.isFree
+    /** The app's edition: this is the free one, which sells Unlimited inside it (the licence is licenseManager's). */
+    val isFree = true
 
     /** Ads are shown to free users only. */
     @JvmStatic
