@@ -105,7 +105,8 @@ class LandscapeOrganizerViewModel : ViewModel() {
     /** Shows the categories; restoreState, when given, brings back what saveState kept. */
     fun start(params: LaunchParams, restoreState: DataMap?) {
         this.params = params
-        selectedId = restoreState?.getString(KEY_SELECTED) ?: params.landscapeId
+        // A landscape id the app does not know (a stale deep link) leaves the location's binding.
+        selectedId = restoreState?.getString(KEY_SELECTED) ?: params.landscapeId?.takeIf { LandscapeInfoCollection.getOrNull(it) != null }
             ?: YoModel.landscapeManager.findLandscapeIdForLocationId(params.locationId)
         params.landscapeId = selectedId
         // The landscape the organizer is opened on is bound, as a tap on it would.
@@ -395,7 +396,7 @@ class LandscapeOrganizerViewModel : ViewModel() {
             creating = false
             val info = try {
                 val input = context.contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
-                repository.create(input, Strings.get("My landscape") + " " + ((findCategory(AUTHOR)?.items?.size ?: 0) + 1))
+                repository.create(input, nextOwnName())
             } catch (e: Exception) {
                 ErrorReporter.report(e)
                 onLoadingStateChange?.invoke(LoadingState(false))
@@ -405,6 +406,13 @@ class LandscapeOrganizerViewModel : ViewModel() {
             val photo = checkNotNull(repository.photoFile(info.id))
             onAction?.invoke(LandscapeAction(9, PhotoFiles.uriForFile(context, photo).toString(), editorParams(SkyEraserId.OPEN_NEW_PHOTO, info.id)))
         }
+    }
+
+    /** "My landscape N", N after the highest number in use, so names don't repeat after a removal. */
+    private fun nextOwnName(): String {
+        val prefix = Strings.get("My landscape") + " "
+        val highest = findCategory(AUTHOR)?.items?.maxOfOrNull { it.title.substringAfter(prefix, "").toIntOrNull() ?: 0 } ?: 0
+        return prefix + (highest + 1)
     }
 
     fun onProgressCancel() {
@@ -420,10 +428,7 @@ class LandscapeOrganizerViewModel : ViewModel() {
         val ok = result.resultCode == ResultCodes.OK
         when (result.requestCode) {
             4 -> if (ok && result.data != null) createFromPhoto(Uri.parse(result.data)) else Logger.log(TAG, "gallery: nothing picked")
-            9 -> if (!ok) pendingNewId?.let {
-                pendingNewId = null
-                repository.delete(it)
-            }
+            9 -> if (!ok) dropPendingNew()
             18 -> {
                 val action = afterPermission ?: return
                 withStorage(afterPermissionRequest ?: return, action)
@@ -431,10 +436,23 @@ class LandscapeOrganizerViewModel : ViewModel() {
         }
     }
 
-    /** Adds or refreshes the landscape the editor made and selects it; an unknown id is reported. */
+    /** The photo kept for a sky eraser that made nothing of it goes. */
+    private fun dropPendingNew() {
+        val id = pendingNewId ?: return
+        pendingNewId = null
+        repository.delete(id)
+    }
+
+    /**
+     * Adds the landscape the sky eraser made, or refreshes the one the editor updated, and selects
+     * it; a result that says neither changes nothing, and an unknown id is reported. A new
+     * landscape that is not added is dropped.
+     */
     fun onEditorResult(requestCode: Int, result: SkyEraserResult) {
+        if (!result.newLandscape && !result.landscapeUpdated) return dropPendingNew()
         val id = result.landscapeId
         if (id == null || repository.photoFile(id) == null) {
+            dropPendingNew()
             ErrorReporter.report(IllegalStateException("Editor result for unknown landscape $id"))
             return toast(Strings.get("Landscape not found"))
         }

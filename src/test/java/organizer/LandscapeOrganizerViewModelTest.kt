@@ -43,6 +43,9 @@ class LandscapeOrganizerViewModelTest {
         assertEquals(YoModel.locationManager.selectedId, vm.params.locationId)
         assertEquals("native.village", vm.params.landscapeId)
         assertFalse(vm.params.isSelectMode)
+        // a deep link to a landscape the app does not know leaves the binding alone
+        assertEquals("native.village", started(DataMap().put("landscapeId", "native.atlantis")).params.landscapeId)
+        assertEquals("native.village", YoModel.landscapeManager.findLandscapeIdForLocationId(vm.params.locationId))
     }
 
     @Test
@@ -58,17 +61,25 @@ class LandscapeOrganizerViewModelTest {
     }
 
     @Test
-    fun cancelledSkyEraserDropsTheNewLandscape() {
+    fun skyEraserThatMakesNothingDropsTheNewLandscape() {
         val vm = started()
         val actions = ArrayList<LandscapeAction>()
         vm.onAction = { actions.add(it) }
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "p.jpg").apply { writeText("jpeg") }
-        vm.onActivityResult(ActivityResult(4, ResultCodes.OK).apply { data = Uri.fromFile(photo).toString() })
-        idle()
-        val id = actions.single().params!!.getString("landscapeId")!!
-        assertTrue(YoModel.landscapeDiskRepository.folderOf(id)!!.isDirectory)
-        vm.onActivityResult(ActivityResult(9, ResultCodes.CANCELED))
-        assertFalse(YoModel.landscapeDiskRepository.folderOf(id)!!.exists())
+        val results = listOf<(String) -> Unit>(
+            { vm.onActivityResult(ActivityResult(9, ResultCodes.CANCELED)) },
+            { vm.onEditorResult(9, EditorIntents.parseResult(Intent().putExtra("mode", "crop").putExtra("landscapeId", it))) },
+            { vm.onEditorResult(9, EditorIntents.parseResult(Intent().putExtra("mode", "open_new_photo").putExtra("landscapeId", "file:///nowhere"))) },
+        )
+        for (result in results) {
+            vm.onActivityResult(ActivityResult(4, ResultCodes.OK).apply { data = Uri.fromFile(photo).toString() })
+            idle()
+            val id = actions.last().params!!.getString("landscapeId")!!
+            assertTrue(YoModel.landscapeDiskRepository.folderOf(id)!!.isDirectory)
+            result(id)
+            assertFalse(YoModel.landscapeDiskRepository.folderOf(id)!!.exists())
+            assertEquals("native.village", vm.params.landscapeId)
+        }
     }
 
     @Test

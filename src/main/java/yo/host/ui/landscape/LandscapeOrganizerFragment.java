@@ -1193,9 +1193,9 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	}
 
     private void handlePhotoResult(boolean isOk) {
-		// When a reward is required, the reward flow starts instead and onPhotoPicked is not
-		// called from here.
-		if (RewardPolicy.isRewardRequired()) {
+		// When a photo was picked and a reward is required, the reward flow starts instead and
+		// onPhotoPicked is not called from here.
+		if (isOk && RewardPolicy.isRewardRequired()) {
 			rewardController.start();
 			return;
 		}

@@ -3,6 +3,7 @@ package yo.host.ui.landscape
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import editor.EditorIntents
+import organizer.LandscapeOrganizerViewModel
 import rewards.RewardedAds
 import yo.activity.MainActivity
 import yo.app.R
@@ -42,6 +44,7 @@ import yo.host.ui.landscape.card.LandscapeCardDialogActivity
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import yo.skyeraser.activity.SkyEraserActivity
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -154,25 +157,64 @@ class LandscapeOrganizerTest {
         assertEquals(LandscapeCardDialogActivity::class.java.name, activity.nextStarted()!!.intent.component!!.className)
     }
 
-    @Test
-    fun photoBecomesOwnLandscapeThroughSkyEraser() {
-        val activity = start().get()
-        activity.click(activity.row(2).findViewById(R.id.create_photo))
-        val picker = activity.nextStarted()!!
+    /** Runs the started sky eraser or editor, the stand-in the manifest resolves it to, and presses Done. */
+    private fun LandscapeOrganizerActivity.doneInEditor(started: ShadowActivity.IntentForResult) {
+        val editor = activity(started.intent, SkyEraserActivity::class.java)
+        val buttons = ArrayList<View>().also { editor.window.decorView.findViewsWithText(it, "Done", View.FIND_VIEWS_WITH_TEXT) }
+        buttons.single().performClick()
+        answer(started.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+    }
+
+    private fun <T : Activity> activity(intent: Intent, type: Class<T>): T {
+        assertEquals(type.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        return Robolectric.buildActivity(type, Intent(intent).setClass(app, type)).setup().get()
+    }
+
+    private fun LandscapeOrganizerActivity.pickPhoto() {
+        click(row(2).findViewById(R.id.create_photo))
+        val picker = nextStarted()!!
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        activity.answer(picker.intent, Activity.RESULT_OK, Intent().setData(photo()))
+        answer(picker.intent, Activity.RESULT_OK, Intent().setData(photo()))
+    }
+
+    private fun LandscapeOrganizerActivity.ownTitles() =
+        (0 until row(1).findViewById<RecyclerView>(R.id.list).adapter!!.itemCount).map { item(1, it).findViewById<TextView>(R.id.item_title).text.toString() }
+
+    @Test
+    fun photoBecomesOwnLandscapeThroughSkyEraserAndEditor() {
+        val activity = start().get()
+        activity.pickPhoto()
         val eraser = activity.nextStarted()!!
-        assertEquals("yo.skyeraser.activity.ACTION_OPEN_NEW_PHOTO", eraser.intent.action)
         assertEquals(app.packageName, eraser.intent.`package`)
         val id = eraser.intent.getStringExtra("landscapeId")!!
-        activity.answer(eraser.intent, Activity.RESULT_OK, editorResult("open_new_photo", id))
+        activity.doneInEditor(eraser)
         assertEquals(id, bound)
-        assertEquals(1, activity.row(1).findViewById<RecyclerView>(R.id.list).adapter!!.itemCount)
         assertEquals(View.VISIBLE, activity.item(1, 0).findViewById<View>(R.id.selected_mark).visibility)
+        // still there when the organizer is opened again; Edit then Done keeps it
+        val again = start().get()
+        assertEquals(listOf("My landscape 1"), again.ownTitles())
+        again.menuAction(LandscapeOrganizerViewModel.MENU_EDIT)
+        again.doneInEditor(again.nextStarted()!!)
+        assertEquals(listOf("My landscape 1"), again.ownTitles())
+        assertEquals(View.VISIBLE, again.item(1, 0).findViewById<View>(R.id.selected_mark).visibility)
         // an editor result naming no landscape of the user changes nothing
-        activity.fragment().onActivityResult(7, Activity.RESULT_OK, editorResult("edit_landscape", "file:///nowhere"))
+        again.fragment().onActivityResult(7, Activity.RESULT_OK, editorResult("edit_landscape", "file:///nowhere"))
         assertEquals("Landscape not found", ShadowToast.getTextOfLatestToast())
         assertEquals(id, bound)
+    }
+
+    @Test
+    fun ownLandscapeNamesDoNotRepeatAfterARemoval() {
+        ownLandscape("My landscape 1")
+        ownLandscape("My landscape 2")
+        val activity = start().get()
+        activity.item(1, 0).performLongClick()
+        ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 1, 1)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        activity.pickPhoto()
+        activity.doneInEditor(activity.nextStarted()!!)
+        assertEquals(listOf("My landscape 2", "My landscape 3"), activity.ownTitles())
     }
 
     @Test
@@ -183,7 +225,10 @@ class LandscapeOrganizerTest {
         idle()
         val picker = activity.nextStarted()!!
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        activity.answer(picker.intent, Activity.RESULT_OK, Intent().setData(photo()))
+        // a cancelled pick asks for no video
+        activity.answer(picker.intent, Activity.RESULT_CANCELED, null)
+        assertNull(ShadowToast.getTextOfLatestToast())
+        activity.pickPhoto()
         assertEquals("Watch the video to the end to create a landscape", ShadowToast.getTextOfLatestToast())
         assertNull(activity.nextStarted())
         RewardedAds.rewards = true
@@ -208,6 +253,7 @@ class LandscapeOrganizerTest {
         val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         File(File(app.filesDir, "photos"), output.lastPathSegment!!).writeText("jpeg")
         shadowOf(app).checkActivities(true)
+        shadowOf(app.packageManager).removeActivity(ComponentName(app, SkyEraserActivity::class.java))
         activity.answer(camera.intent, Activity.RESULT_OK, null)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Feature is missing", shadowOf(dialog).message.toString())
