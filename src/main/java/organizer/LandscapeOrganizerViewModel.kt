@@ -105,8 +105,8 @@ class LandscapeOrganizerViewModel : ViewModel() {
     /** Shows the categories; restoreState, when given, brings back what saveState kept. */
     fun start(params: LaunchParams, restoreState: DataMap?) {
         this.params = params
-        // A landscape id the app does not know (a stale deep link) leaves the location's binding.
-        selectedId = restoreState?.getString(KEY_SELECTED) ?: params.landscapeId?.takeIf { LandscapeInfoCollection.getOrNull(it) != null }
+        // A landscape id the app does not know, built in or own on disk (a stale deep link), leaves the location's binding.
+        selectedId = restoreState?.getString(KEY_SELECTED) ?: params.landscapeId?.takeIf { LandscapeInfoCollection.getOrNull(it) != null || repository.photoFile(it) != null }
             ?: YoModel.landscapeManager.findLandscapeIdForLocationId(params.locationId)
         params.landscapeId = selectedId
         // The landscape the organizer is opened on is bound, as a tap on it would.

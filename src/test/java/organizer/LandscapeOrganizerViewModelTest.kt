@@ -46,6 +46,11 @@ class LandscapeOrganizerViewModelTest {
         // a deep link to a landscape the app does not know leaves the binding alone
         assertEquals("native.village", started(DataMap().put("landscapeId", "native.atlantis")).params.landscapeId)
         assertEquals("native.village", YoModel.landscapeManager.findLandscapeIdForLocationId(vm.params.locationId))
+        // an own landscape on disk, before the collection is loaded, is marked and bound
+        val own = YoModel.landscapeDiskRepository.create("photo".byteInputStream(), "Mine").id
+        val opened = started(DataMap().put("landscapeId", own))
+        assertEquals(own, opened.categories.value!!.flatMap { it.items }.single { it.selected }.landscapeId)
+        assertEquals(own, YoModel.landscapeManager.findLandscapeIdForLocationId(vm.params.locationId))
     }
 
     @Test
