@@ -105,7 +105,7 @@ class LandscapeOrganizerViewModel : ViewModel() {
     /** Shows the categories; restoreState, when given, brings back what saveState kept. */
     fun start(params: LaunchParams, restoreState: DataMap?) {
         this.params = params
-        // A landscape id the app does not know, built in or own on disk (a stale deep link), leaves the location's binding.
+        // A landscape id that is neither built in nor own on disk (a stale deep link) leaves the location's binding.
         selectedId = restoreState?.getString(KEY_SELECTED) ?: params.landscapeId?.takeIf { LandscapeInfoCollection.getOrNull(it) != null || repository.photoFile(it) != null }
             ?: YoModel.landscapeManager.findLandscapeIdForLocationId(params.locationId)
         params.landscapeId = selectedId
