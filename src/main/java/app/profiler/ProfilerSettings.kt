@@ -13,10 +13,10 @@ internal class ProfilerSettings private constructor(builder: Builder) : Profiler
     val enabled: Boolean = builder.enabled ?: false
 
     internal class Builder {
-        internal val host: a_2<String>? = null
-        internal val statHost: a_2<String>? = null
-        internal val enabled: Boolean? = null
-        internal val customAppKey: a_2<String>? = null
+        internal var host: a_2<String>? = null
+        internal var statHost: a_2<String>? = null
+        internal var enabled: Boolean? = null
+        internal var customAppKey: a_2<String>? = null
 
         fun build() = ProfilerSettings(this)
     }

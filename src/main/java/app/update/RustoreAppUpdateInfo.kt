@@ -21,11 +21,6 @@ class RustoreAppUpdateInfo(val nativeInfo: AppUpdateInfo) : AppUpdateInfoWrapper
             2 -> 2
             else -> throw IllegalArgumentException("Unknown update type: $updateType")
         }
-        // The store is neither queried nor logged for type 1.
-        if (updateType == 1) {
-            // Update type 1 is always reported as allowed
-            return true
-        }
         var result = nativeInfo.isUpdateTypeAllowed(allowedType)
         AppLog.info("isUpdateTypeAllowed($allowedType) = $result")
         return result

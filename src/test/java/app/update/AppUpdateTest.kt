@@ -5,6 +5,7 @@ import appupdate.AppUpdateController
 import config.BuildFlags
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,5 +70,6 @@ class AppUpdateTest {
         val after = update.createFlow()
         after.start()
         assertEquals(1, after.info!!.updateAvailability())
+        assertFalse(after.info!!.isUpdateTypeAllowed(1))
     }
 }
