@@ -35,7 +35,7 @@ public class OverflowMenuAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 4;
+        return 5;
     }
 
     /**
@@ -114,6 +114,9 @@ public class OverflowMenuAdapter extends BaseAdapter {
         if(menuItem.isOnSale) {
             title.setTypeface(null, Typeface.BOLD);
         }
+        else {
+            title.setTypeface(null, Typeface.NORMAL);
+        }
 
         title.setText(menuItem.title);
 
@@ -124,7 +127,7 @@ public class OverflowMenuAdapter extends BaseAdapter {
 
         boolean adAdded = false;
 
-        if(menuItem.id == "notification") {
+        if("notification".equals(menuItem.id)) {
             adAdded = !YoModel.remoteConfig.getBoolean("overflow_notification_not_ad");
 
         }
@@ -152,7 +155,7 @@ public class OverflowMenuAdapter extends BaseAdapter {
             int iconResId = AndroidImages.INSTANCE.get(menuItem.iconName);
             // Only non-highlighted regular items, apart from the listed ids, get the tinted
             // drawable. Others keep the resource's own colors.
-            if(!menuItem.isHighlighted && menuItem.type == 0 && menuItem.id != "test" && menuItem.id != "notification") {
+            if(!menuItem.isHighlighted && menuItem.type == 0 && !"test".equals(menuItem.id) && !"notification".equals(menuItem.id)) {
                 Drawable iconDrawable = xd.DrawableUtils.getTintedDrawable(activity, iconResId, ur.Colors.iconTint);
                 icon.setImageDrawable(iconDrawable);
             }

@@ -32,8 +32,8 @@ class OverflowMenuModel : DisposableModel() {
     }
 
     fun setLayoutMode(layoutMode: Int) {
-        rebuildItems()
         this.layoutMode = layoutMode
+        rebuildItems()
     }
 
     fun rebuildItems() {

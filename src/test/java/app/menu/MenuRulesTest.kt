@@ -1,7 +1,10 @@
 package app.menu
 
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import commonui.MenuDialogs
 import config.BuildFlags
 import dj.OverflowMenuAdapter
 import org.junit.After
@@ -41,6 +44,26 @@ class MenuRulesTest {
         val row = OverflowMenuAdapter(activity, items).getView(0, null, FrameLayout(activity))
         assertEquals("Ad", row.findViewById<TextView>(R.id.ad_mark).text.toString())
         assertEquals(unlock.title, row.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun menuDialogShowsEveryItemType() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val items = items() + MenuItem2("type4", 4, null, "Type 4")
+        val dialog = MenuDialogs.create(activity, OverflowMenuAdapter(activity, items)) {} as AlertDialog
+        dialog.show()
+        // A wrap_content list recycles each row it measures.
+        val atMost = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST)
+        val list = dialog.listView.apply { measure(atMost, atMost); layout(0, 0, measuredWidth, measuredHeight) }
+        assertEquals("Type 4", list.getChildAt(items.size - 1).findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun layoutModeTwoRebuildsWithReportWeather() {
+        val model = OverflowMenuModel().apply { locationInfo = LocationInfoCollection.get("2988507")!!; rebuildItems() }
+        assertFalse("report_weather" in model.items.map { it.id })
+        model.setLayoutMode(2)
+        assertTrue("report_weather" in model.items.map { it.id })
     }
 
     @Test
