@@ -343,8 +343,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 		permissionManager = new PermissionController(this);
         // An empty result array is ignored. A first result of 0 means granted and goes to the
-        // stored callback. On denial, the settings dialog opens with request 18 when a rationale
-        // can be shown, otherwise the retry dialog.
+        // stored callback. On denial, the retry dialog opens when a rationale can be shown,
+        // otherwise (asking again is refused) the settings dialog with request 18.
         permissionManager.register(123, new PermissionCallback() {
             @Override
             public void onResult(int[] results) {
@@ -360,10 +360,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 				else {
 					boolean isRationale = PermissionUtil.shouldShowRationale(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
 					if (isRationale) {
-						showStoragePermissionDialog(18);
+						showPermissionRationale(state);
 					}
 					else {
-						showPermissionRationale(state);
+						showStoragePermissionDialog(18);
 					}
                 }
             }
@@ -774,6 +774,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		viewModel.currentSectionState.removeAllListeners();
 		viewModel.onCreateLandscape.removeAllListeners();
 		viewModel.onOptionsDialog.removeAllListeners();
+		viewModel.onStoragePermissionDialog.removeAllListeners();
 		viewModel.onTitleChange.removeAllListeners();
 
         shareController.dispose();
@@ -1577,7 +1578,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	}
 
 	private Unit setLoadingVisible(Boolean state) {
-        showLoadingState(new LoadingState(state.booleanValue()));
+        handleLoadingState(new LoadingState(state.booleanValue()));
 		return null;
 	}
 
@@ -2052,6 +2053,9 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             if (showMoreSign) {
                 headerSection.setOnClickListener((view) -> onHeaderClicked(category, view));
             }
+            else {
+                headerSection.setOnClickListener(null);
+            }
 
 			newIcon.setVisibility(category.isNew ? View.VISIBLE : View.GONE);
 
@@ -2297,7 +2301,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	}
 
 	private Unit onAdsRewarded(Boolean isPromo) {
-        showLoadingState(LoadingState.Companion.fromBoolean(isPromo));
+        handleLoadingState(LoadingState.Companion.fromBoolean(isPromo));
 		return null;
 	}
 
