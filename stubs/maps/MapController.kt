@@ -44,8 +44,8 @@ class MapController(private val activity: Activity) {
     }
 
     fun createMapAndLoadAsync(containerId: Int) {
-        if (mapView.parent != null) return
-        activity.findViewById<ViewGroup>(containerId).addView(mapView, FrameLayout.LayoutParams(-1, -1))
+        // Each load announces the map ready again; the view joins the container once.
+        if (mapView.parent == null) activity.findViewById<ViewGroup>(containerId).addView(mapView, FrameLayout.LayoutParams(-1, -1))
         Handler(Looper.getMainLooper()).post { onMapReady.dispatch(true) }
     }
 

@@ -110,6 +110,8 @@ class StationsMapFragment : BaseFragment() {
     override fun onDestroyView() {
         // Pairs with the observe call in createView, so updates stop once the view is gone.
         viewModel.stations.removeObserver(stationsObserver)
+        // The next view brings a new map, which is created again on start.
+        mapCreated = false
         super.onDestroyView()
     }
 
@@ -117,6 +119,7 @@ class StationsMapFragment : BaseFragment() {
         super.onStart()
         if (ensureMapService() && !mapCreated) {
             map?.createMapAndLoadAsync(R.id.map_container)
+            mapCreated = true
         }
         map?.onStart()
         viewModel.onStart()
@@ -356,7 +359,7 @@ class StationsMapFragment : BaseFragment() {
         val map = this.map ?: return false
         if (map.isMapServiceAvailable()) return true
         map.showErrorDialog()
-        return true
+        return false
     }
 
     private fun findStationFragment(): StationDetailsFragment? {

@@ -22,11 +22,16 @@ class StationsMapActivityTest {
     fun showsNearbyStationsAndReturnsTheSelectedOne() {
         val intent = Intent(RuntimeEnvironment.getApplication(), StationsMapActivity::class.java)
             .putExtra("extra_lat", 40.7143).putExtra("extra_long", -74.006)
-        val activity = Robolectric.buildActivity(StationsMapActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(StationsMapActivity::class.java, intent).setup()
+        val activity = controller.get()
         val map = activity.findViewById<ViewGroup>(R.id.map_container)
         // The location marker plus the five New York stations, nearest first.
         waitFor { map.childCount == 1 && (map.getChildAt(0) as ViewGroup).childCount == 6 }
         val markers = map.getChildAt(0) as ViewGroup
+        // Back from the background, the map is not set up a second time.
+        controller.stop().start()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(6, markers.childCount)
 
         markers.getChildAt(1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
