@@ -54,9 +54,9 @@ class GoogleAppUpdate : AppUpdateController() {
             // appUpdateInfo must be a GoogleAppUpdateInfo produced by this controller's flow; any
             // other wrapper throws ClassCastException.
             updateManager.startUpdateFlowForResult((appUpdateInfo as GoogleAppUpdateInfo).nativeInfo, appUpdateType, activity, requestCode)
-        } catch (e1: IntentSender.SendIntentException) {
-            AppLog.info("Exception...\n" + e1)
-            ErrorReporter.instance.report(e1)
+        } catch (e: IntentSender.SendIntentException) {
+            AppLog.info("Exception...\n" + e)
+            ErrorReporter.instance.report(e)
             updateManager.unregisterListener(installStateListener)
         }
     }

@@ -18,7 +18,7 @@ class GoogleAppUpdateInfoTask(private val appUpdate: GoogleAppUpdate) : AppUpdat
 
         // The exception is dropped; only a generic localized "Error" is reported.
         appUpdateInfoTask.addOnFailureListener { e: Exception ->
-            errorFinish(rs.lib.mp.RsError("error", Strings.get("Error")))
+            errorFinish(RsError("error", Strings.get("Error")))
         }
     }
 }

@@ -2,11 +2,12 @@ package app.update
 
 import android.app.Activity
 import android.content.IntentSender
+import com.google.android.play.core.install.model.InstallStatus
 import core.AppLog
 import core.AppServices
-import rustoremanager.RustoreUpdateManager
-import rustorelistener.RustoreInstallStateListener
-import rustorefactory.RustoreUpdateManagerFactory
+import ru.rustore.sdk.appupdate.manager.RuStoreAppUpdateManager
+import ru.rustore.sdk.appupdate.listener.InstallStateUpdateListener
+import ru.rustore.sdk.appupdate.manager.factory.RuStoreAppUpdateManagerFactory
 import errorreport.ErrorReporter
 import ru.rustore.sdk.appupdate.model.AppUpdateOptions
 import ru.rustore.sdk.appupdate.model.InstallState
@@ -15,22 +16,22 @@ import appupdate.AppUpdateFlow
 import appupdate.AppUpdateInfoWrapper
 
 class RustoreAppUpdate : AppUpdateController() {
-    private val updateManager: RustoreUpdateManager = RustoreUpdateManagerFactory.create(AppServices.instance.context())
+    private val updateManager: RuStoreAppUpdateManager = RuStoreAppUpdateManagerFactory.create(AppServices.instance.context())
 
     /**
      * Held in a field so register and unregister receive the same listener instance.
      */
-    private val installStateListener: RustoreInstallStateListener = RustoreInstallStateListener { state: InstallState ->
+    private val installStateListener: InstallStateUpdateListener = InstallStateUpdateListener { state: InstallState ->
         onStateUpdate(state)
     }
 
     private fun onStateUpdate(state: InstallState) {
         // Map the store's install status to the app's status codes
         val status : Int = when (state.installStatus) {
-            1 -> 11
-            2 -> 2
-            3 -> 5
-            else -> 0
+            1 -> InstallStatus.DOWNLOADED
+            2 -> InstallStatus.DOWNLOADING
+            3 -> InstallStatus.FAILED
+            else -> InstallStatus.UNKNOWN
         }
         AppLog.info("RustoreAppUpdate.onStateUpdate(), state.status=$status")
         statusReceiver().onStatus(status)
@@ -74,10 +75,10 @@ class RustoreAppUpdate : AppUpdateController() {
             }
             // appUpdateInfo must be a RustoreAppUpdateInfo produced by RustoreAppUpdateInfoTask;
             // otherwise the cast throws.
-            updateManager.startUpdate((appUpdateInfo as RustoreAppUpdateInfo).nativeInfo, options)
-        } catch (e1: IntentSender.SendIntentException) {
-            AppLog.info("Exception...\n$e1")
-            ErrorReporter.instance.report(e1)
+            updateManager.startUpdateFlow((appUpdateInfo as RustoreAppUpdateInfo).nativeInfo, options)
+        } catch (e: IntentSender.SendIntentException) {
+            AppLog.info("Exception...\n$e")
+            ErrorReporter.instance.report(e)
             updateManager.unregisterListener(installStateListener)
         }
     }

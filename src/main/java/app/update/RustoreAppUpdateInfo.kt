@@ -1,5 +1,6 @@
 package app.update
 
+import com.google.android.play.core.install.model.UpdateAvailability
 import core.AppLog
 import ru.rustore.sdk.appupdate.model.AppUpdateInfo
 import appupdate.AppUpdateInfoWrapper
@@ -21,7 +22,7 @@ class RustoreAppUpdateInfo(val nativeInfo: AppUpdateInfo) : AppUpdateInfoWrapper
             2 -> 2
             else -> throw IllegalArgumentException("Unknown update type: $updateType")
         }
-        var result = nativeInfo.isUpdateTypeAllowed(allowedType)
+        val result = nativeInfo.isUpdateTypeAllowed(allowedType)
         AppLog.info("isUpdateTypeAllowed($allowedType) = $result")
         return result
     }
@@ -29,9 +30,9 @@ class RustoreAppUpdateInfo(val nativeInfo: AppUpdateInfo) : AppUpdateInfoWrapper
     override fun updateAvailability(): Int {
         // Any availability other than 1 or 2 is reported as 0.
         return when (nativeInfo.updateAvailability) {
-            1 -> 1
-            2 -> 2
-            else -> 0
+            1 -> UpdateAvailability.UPDATE_NOT_AVAILABLE
+            2 -> UpdateAvailability.UPDATE_AVAILABLE
+            else -> UpdateAvailability.UNKNOWN
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.update
 
-import rustoremanager.RustoreUpdateManager
+import ru.rustore.sdk.appupdate.manager.RuStoreAppUpdateManager
 import i18n.Strings
 import rs.lib.mp.RsError
 import ru.rustore.sdk.appupdate.model.AppUpdateInfo
 import appupdate.AppUpdateFlow
 
-class RustoreAppUpdateInfoTask(private val updateManager: RustoreUpdateManager) : AppUpdateFlow() {
+class RustoreAppUpdateInfoTask(private val updateManager: RuStoreAppUpdateManager) : AppUpdateFlow() {
     override fun doStart() {
         // Listeners are chained on the returned task.
         updateManager.appUpdateInfo

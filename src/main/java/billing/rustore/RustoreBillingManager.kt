@@ -10,9 +10,6 @@ import com.sdkit.paylib.paylibpayment.api.domain.entity.error.PayLibBackendFailu
 import core.AppLog
 import core.AppServices
 
-import hh.m_2
-import hh.n_2
-
 import ke.ProductIndexer
 import ke.PurchaseRecord
 
@@ -22,15 +19,18 @@ import errorreport.ErrorReporter
 
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Signal
+import rs.lib.mp.task.Task2
+import rs.lib.mp.task.TaskEvent
 
+import ru.rustore.sdk.billingclient.RuStoreBillingClient
+import ru.rustore.sdk.billingclient.RuStoreBillingClientFactory
 import ru.rustore.sdk.billingclient.model.product.Product
 import ru.rustore.sdk.billingclient.model.purchase.PaymentResult
 import ru.rustore.sdk.billingclient.model.purchase.Purchase
 import ru.rustore.sdk.billingclient.model.purchase.PurchaseState
+import ru.rustore.sdk.billingclient.provider.logger.ExternalPaymentLogger
 
 import yo.host.billing.RustoreError
-
-import zh.a_2
 
 import java.util.ArrayList
 import java.util.UUID
@@ -39,18 +39,18 @@ class RustoreBillingManager : BillingManager {
     private val purchaseRecords = mutableListOf<PurchaseRecord>()
     private val skuDetails = mutableListOf<SkuDetailsItem>()
     private val changeEvent = Signal()
-    private val billingClient: m_2
+    private val billingClient: RuStoreBillingClient
 
     init {
         val context = AppServices.getContext()
-        billingClient = n_2.b(
+        billingClient = RuStoreBillingClientFactory.create(
             context,
             "YOUR_CONSOLE_APP_ID",
             "app.example",
-            logger = {
+            externalPaymentLoggerFactory = {
                     tag -> LogcatLogger(tag)
             },
-            isDebug = true,
+            debugLogs = true,
         )
     }
 
@@ -72,24 +72,24 @@ class RustoreBillingManager : BillingManager {
 
     class LogcatLogger(
         private val tag: String,
-    ) : a_2 {
+    ) : ExternalPaymentLogger {
         /**
          * Each level method builds the message by calling msg, then logs it with the throwable,
          * which may be null.
          */
-        override fun a(tr: Throwable?, msg: () -> String) {
+        override fun v(tr: Throwable?, msg: () -> String) {
             Log.v(tag, msg(), tr)
         }
 
-        override fun b(tr: Throwable?, msg: () -> String) {
+        override fun e(tr: Throwable?, msg: () -> String) {
             Log.e(tag, msg(), tr)
         }
 
-        override fun c(tr: Throwable?, msg: () -> String) {
+        override fun d(tr: Throwable?, msg: () -> String) {
             Log.d(tag, msg(), tr)
         }
 
-        override fun d(tr: Throwable?, msg: () -> String) {
+        override fun i(tr: Throwable?, msg: () -> String) {
             Log.i(tag, msg(), tr)
         }
     }
@@ -128,20 +128,20 @@ class RustoreBillingManager : BillingManager {
     }
 
     private class SkuDetailsSuccessCallback(
-        private val products: List<ru.rustore.sdk.billingclient.model.product.Product>,
+        private val products: List<Product>,
         private val task: RequestSkuDetailsTask,
     ) : () -> Unit {
         override fun invoke() {
             products.forEach { product ->
-                val d = SkuDetailsItem(product)
-                val sku = d.getSku()
+                val details = SkuDetailsItem(product)
+                val sku = details.getSku()
                 // Replaces an existing entry with the same sku or appends a new one, so repeated
                 // requests for a product do not duplicate it.
                 val index = ProductIndexer.indexOf(task.service.skuDetails, sku)
                 if (index != -1) {
-                    task.service.skuDetails[index] = d
+                    task.service.skuDetails[index] = details
                 } else {
-                    task.service.skuDetails.add(d)
+                    task.service.skuDetails.add(details)
                 }
             }
             AppLog.i("RequestSkuDetailsTask.onSuccess()")
@@ -214,7 +214,7 @@ class RustoreBillingManager : BillingManager {
         private val task: DeletePurchaseTask,
     ) : () -> Unit {
         override fun invoke() {
-            AppLog.i("Purchase ${task.productId} cancelled successfully")
+            AppLog.i("Purchase ${task.purchaseId} cancelled successfully")
             task.done()
         }
     }
@@ -253,7 +253,7 @@ class RustoreBillingManager : BillingManager {
         return this.skuDetails
     }
 
-    override fun createSkuDetailsTask(isInSetup: Boolean, productIds: ArrayList<String>): rs.lib.mp.task.Task2 {
+    override fun createSkuDetailsTask(isInSetup: Boolean, productIds: ArrayList<String>): Task2 {
         return RequestSkuDetailsTask(this, productIds)
     }
 
@@ -266,7 +266,7 @@ class RustoreBillingManager : BillingManager {
 
     override fun onNewIntent(intent: Intent) {
         AppLog.i("RuStoreBillingManager.onNewIntent(intent)")
-        billingClient.b(intent)
+        billingClient.onNewIntent(intent)
     }
 
     override fun purchaseProduct2(activity: ComponentActivity, requestCode: Int, skuId: String, productId: String?, billingType: String) {
@@ -281,7 +281,7 @@ class RustoreBillingManager : BillingManager {
 
     private inner class PurchaseProductTask(
         private val productId: String,
-    ) : rs.lib.mp.task.Task2() {
+    ) : Task2() {
         /**
          * A new random id is made for each purchase attempt. It is passed with the purchase call
          * and appears in both log lines, which ties them to one attempt.
@@ -291,8 +291,8 @@ class RustoreBillingManager : BillingManager {
         override fun doStart() {
             try {
                 AppLog.i("PurchaseProductTask, purchaseProduct(), pendingOrderId=${pendingOrderId}")
-                billingClient.a().r(productId, pendingOrderId, 1, "{}")
-                    .h({ result: PaymentResult ->
+                billingClient.purchases.purchaseProduct(productId, pendingOrderId, 1, "{}")
+                    .addOnSuccessListener({ result: PaymentResult ->
                         AppLog.i("PurchaseProductTask.onSuccess() result=${result.toString()}, pendingOrderId=${this@PurchaseProductTask.pendingOrderId}")
                         when (result) {
                             is PaymentResult.Cancelled -> {
@@ -340,7 +340,7 @@ class RustoreBillingManager : BillingManager {
                             }
                         }
                     })
-                    .g({ throwable: Throwable ->
+                    .addOnFailureListener({ throwable: Throwable ->
                         AppLog.i("PurchaseProductTask.onFailure()")
                         threadController.post(PurchaseErrorCallback(this@PurchaseProductTask, throwable))
                     })
@@ -353,7 +353,7 @@ class RustoreBillingManager : BillingManager {
             }
         }
 
-        override fun doFinish(e: rs.lib.mp.task.TaskEvent) {
+        override fun doFinish(e: TaskEvent) {
             super.doFinish(e)
         }
     }
@@ -361,14 +361,14 @@ class RustoreBillingManager : BillingManager {
     private class RequestSkuDetailsTask(
         val service: RustoreBillingManager,
         private val skuList: ArrayList<String>,
-    ) : rs.lib.mp.task.Task2()  {
+    ) : Task2()  {
         override fun doStart() {
             try {
-                service.billingClient.c().b(skuList)
-                    .h({ products: List<Product> ->
+                service.billingClient.products.getProducts(skuList)
+                    .addOnSuccessListener({ products: List<Product> ->
                         threadController.post(SkuDetailsSuccessCallback(products, this))
                     })
-                    .g({ throwable: Throwable ->
+                    .addOnFailureListener({ throwable: Throwable ->
                         AppLog.i("RequestSkuDetailsTask.onFailure(), it=" + throwable)
                         threadController.post(SkuDetailsFailureCallback(this@RequestSkuDetailsTask, throwable))
                     })
@@ -380,16 +380,16 @@ class RustoreBillingManager : BillingManager {
             }
         }
 
-        override fun doFinish(e: rs.lib.mp.task.TaskEvent) {
+        override fun doFinish(e: TaskEvent) {
         }
     }
 
     // Deletes unfinished purchases, confirms paid ones and keeps the paid and confirmed ones.
-    inner class LoadPurchasesTask : rs.lib.mp.task.Task2() {
+    inner class LoadPurchasesTask : Task2() {
         override fun doStart() {
             try {
-                billingClient.a().n()
-                    .h({ purchases: List<Purchase> ->
+                billingClient.purchases.getPurchases()
+                    .addOnSuccessListener({ purchases: List<Purchase> ->
                         val paidPurchases = mutableListOf<Purchase>()
                         for (purchase in purchases) {
                             AppLog.i("purchases, purchaseState=" + purchase.purchaseState.toString() + ", productId=" + purchase.productId)
@@ -434,7 +434,7 @@ class RustoreBillingManager : BillingManager {
                         // waiting for any of them.
                         threadController.post(LoadPurchasesSuccessCallback(this@RustoreBillingManager, paidPurchases, this))
                     })
-                    .g({ throwable: Throwable ->
+                    .addOnFailureListener({ throwable: Throwable ->
                         threadController.post(LoadPurchasesFailureCallback(this, throwable))
                     })
             } catch (e: Exception) {
@@ -444,20 +444,20 @@ class RustoreBillingManager : BillingManager {
             }
         }
 
-        override fun doFinish(e: rs.lib.mp.task.TaskEvent) {
+        override fun doFinish(e: TaskEvent) {
         }
     }
 
     inner class DeletePurchaseTask(
-        val productId: String,
-    ) : rs.lib.mp.task.Task2() {
+        val purchaseId: String,
+    ) : Task2() {
         override fun doStart() {
             try {
-                billingClient.a().k(productId)
-                    .h({ _: Unit ->
+                billingClient.purchases.deletePurchase(purchaseId)
+                    .addOnSuccessListener({ _: Unit ->
                         threadController.post(DeleteSuccessCallback(this))
                     })
-                    .g({ throwable: Throwable ->
+                    .addOnFailureListener({ throwable: Throwable ->
                         threadController.post(DeleteFailureCallback(this, throwable))
                     })
             } catch (e: Exception) {
@@ -470,20 +470,20 @@ class RustoreBillingManager : BillingManager {
             }
         }
 
-        override fun doFinish(e: rs.lib.mp.task.TaskEvent) {
+        override fun doFinish(e: TaskEvent) {
         }
     }
 
     private inner class ConfirmPurchaseTask(
         private val purchaseId: String,
-    ) : rs.lib.mp.task.Task2() {
+    ) : Task2() {
         override fun doStart() {
             try {
-                billingClient.a().j(purchaseId, null)
-                    .h({ _: Unit ->
+                billingClient.purchases.confirmPurchase(purchaseId, null)
+                    .addOnSuccessListener({ _: Unit ->
                         threadController.post(ConfirmSuccessCallback(this@RustoreBillingManager, this))
                     })
-                    .g({ throwable: Throwable ->
+                    .addOnFailureListener({ throwable: Throwable ->
                         threadController.post(ConfirmFailureCallback(this, throwable))
                     })
             } catch (e: Exception) {
@@ -493,7 +493,7 @@ class RustoreBillingManager : BillingManager {
             }
         }
 
-        override fun doFinish(e: rs.lib.mp.task.TaskEvent) {
+        override fun doFinish(e: TaskEvent) {
         }
     }
 }

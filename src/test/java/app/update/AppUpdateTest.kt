@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
-import rustoremanager.RustoreUpdateManager
+import ru.rustore.sdk.appupdate.manager.RuStoreAppUpdateManager
 import yo.activity.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,8 +23,8 @@ class AppUpdateTest {
     @After
     fun reset() {
         BuildFlags.store = BuildFlags.STORE_RUSTORE
-        RustoreUpdateManager.storeVersionCode = 0
-        RustoreUpdateManager.installedUpdate = 0
+        RuStoreAppUpdateManager.storeVersionCode = 0
+        RuStoreAppUpdateManager.installedUpdate = 0
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -44,7 +44,7 @@ class AppUpdateTest {
         idle()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
 
-        RustoreUpdateManager.storeVersionCode = 2
+        RuStoreAppUpdateManager.storeVersionCode = 2
         Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         val prompt = ShadowAlertDialog.getLatestAlertDialog()
@@ -53,7 +53,7 @@ class AppUpdateTest {
 
     @Test
     fun rustoreStatusesReachReceiverAndAbortSends20() {
-        RustoreUpdateManager.storeVersionCode = 2
+        RuStoreAppUpdateManager.storeVersionCode = 2
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val update = RustoreAppUpdate()
         val statuses = mutableListOf<Int>()

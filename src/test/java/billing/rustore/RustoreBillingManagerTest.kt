@@ -3,7 +3,7 @@ package billing.rustore
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import hh.BillingStore
+import ru.rustore.sdk.billingclient.BillingStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.menu.MenuItem2
 import dj.MainActivityIntents
-import hh.BillingStore
+import ru.rustore.sdk.billingclient.BillingStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -1,6 +1,5 @@
 // Stand-in for the RuStore SDKs' task type, which is not served here: it holds a result or an
-// error when made, and each listener added gets it. h/g are the names the billing client's calls
-// use for addOnSuccessListener/addOnFailureListener.
+// error when made, and each listener added gets it.
 package ru.rustore.sdk.core.tasks
 
 class Task<T> private constructor(private val result: T?, private val error: Throwable?) {
@@ -14,10 +13,6 @@ class Task<T> private constructor(private val result: T?, private val error: Thr
         error?.let(listener)
         return this
     }
-
-    fun h(listener: (T) -> Unit) = addOnSuccessListener(listener)
-
-    fun g(listener: (Throwable) -> Unit) = addOnFailureListener(listener)
 
     companion object {
         fun <T> success(result: T) = Task(result, null)

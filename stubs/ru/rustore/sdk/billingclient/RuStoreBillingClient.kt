@@ -1,8 +1,7 @@
-// Stand-in for the RuStore billing client (hh.m_2 as the caller names it) and the store's side of
-// it, which are not served here. BillingStore holds the store's purchases and products: empty
-// unless a test's own call puts some in. No payment can be made here, so a purchase is created and
-// its payment cancelled.
-package hh
+// Stand-in for the RuStore billing client and the store's side of it, which are not served here.
+// BillingStore holds the store's purchases and products: empty unless a test's own call puts some
+// in. No payment can be made here, so a purchase is created and its payment cancelled.
+package ru.rustore.sdk.billingclient
 
 import android.content.Intent
 import com.sdkit.paylib.paylibpayment.api.domain.entity.error.PayLibBackendFailure
@@ -10,8 +9,8 @@ import ru.rustore.sdk.billingclient.model.product.Product
 import ru.rustore.sdk.billingclient.model.purchase.PaymentResult
 import ru.rustore.sdk.billingclient.model.purchase.Purchase
 import ru.rustore.sdk.billingclient.model.purchase.PurchaseState
+import ru.rustore.sdk.billingclient.provider.logger.ExternalPaymentLogger
 import ru.rustore.sdk.core.tasks.Task
-import zh.a_2
 import java.util.UUID
 
 object BillingStore {
@@ -19,33 +18,29 @@ object BillingStore {
     val products = ArrayList<Product>()
 }
 
-class m_2(private val logger: a_2, private val isDebug: Boolean) {
-    private val purchases = PurchasesUseCase()
-    private val products = ProductsUseCase()
-
-    fun a() = purchases
-
-    fun c() = products
+class RuStoreBillingClient(private val logger: ExternalPaymentLogger, private val debugLogs: Boolean) {
+    val purchases = PurchasesUseCase()
+    val products = ProductsUseCase()
 
     /** Handles the deep link the payment screen returns to the app. */
-    fun b(intent: Intent?) {
-        if (isDebug) logger.d(null) { "onNewIntent ${intent?.data}" }
+    fun onNewIntent(intent: Intent?) {
+        if (debugLogs) logger.i(null) { "onNewIntent ${intent?.data}" }
     }
 
     inner class PurchasesUseCase {
-        fun r(productId: String, orderId: String?, quantity: Int?, developerPayload: String?): Task<PaymentResult> {
+        fun purchaseProduct(productId: String, orderId: String?, quantity: Int?, developerPayload: String?): Task<PaymentResult> {
             val purchaseId = UUID.randomUUID().toString()
             BillingStore.purchases.add(Purchase(purchaseId, productId, orderId, PurchaseState.CREATED))
-            if (isDebug) logger.d(null) { "payment of $productId cancelled" }
+            if (debugLogs) logger.i(null) { "payment of $productId cancelled" }
             return Task.success(PaymentResult.Cancelled(purchaseId))
         }
 
-        fun n(): Task<List<Purchase>> = Task.success(BillingStore.purchases.toList())
+        fun getPurchases(): Task<List<Purchase>> = Task.success(BillingStore.purchases.toList())
 
-        fun k(purchaseId: String): Task<Unit> =
+        fun deletePurchase(purchaseId: String): Task<Unit> =
             if (BillingStore.purchases.removeAll { it.purchaseId == purchaseId }) Task.success(Unit) else notFound(purchaseId)
 
-        fun j(purchaseId: String, developerPayload: String?): Task<Unit> {
+        fun confirmPurchase(purchaseId: String, developerPayload: String?): Task<Unit> {
             val i = BillingStore.purchases.indexOfFirst { it.purchaseId == purchaseId && it.purchaseState == PurchaseState.PAID }
             if (i == -1) return notFound(purchaseId)
             BillingStore.purchases[i] = BillingStore.purchases[i].copy(purchaseState = PurchaseState.CONFIRMED)
@@ -56,6 +51,6 @@ class m_2(private val logger: a_2, private val isDebug: Boolean) {
     }
 
     class ProductsUseCase {
-        fun b(productIds: List<String>): Task<List<Product>> = Task.success(BillingStore.products.filter { it.productId in productIds })
+        fun getProducts(productIds: List<String>): Task<List<Product>> = Task.success(BillingStore.products.filter { it.productId in productIds })
     }
 }

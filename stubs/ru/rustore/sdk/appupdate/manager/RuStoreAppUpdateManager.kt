@@ -1,33 +1,33 @@
 // Stand-in for the RuStore app-update manager, which is not served here. An update is available
 // only when the store offers a versionCode newer than the installed one; the store offers none
-// until a test's own call sets storeVersionCode. startUpdate downloads it (listeners get
+// until a test's own call sets storeVersionCode. startUpdateFlow downloads it (listeners get
 // downloading, then downloaded); completeUpdate installs it.
-package rustoremanager
+package ru.rustore.sdk.appupdate.manager
 
 import android.content.Context
 import androidx.core.content.pm.PackageInfoCompat
 import ru.rustore.sdk.appupdate.model.AppUpdateInfo
 import ru.rustore.sdk.appupdate.model.AppUpdateOptions
 import ru.rustore.sdk.appupdate.model.InstallState
+import ru.rustore.sdk.appupdate.listener.InstallStateUpdateListener
 import ru.rustore.sdk.core.tasks.Task
-import rustorelistener.RustoreInstallStateListener
 
-class RustoreUpdateManager(private val context: Context) {
-    private val listeners = ArrayList<RustoreInstallStateListener>()
+class RuStoreAppUpdateManager(private val context: Context) {
+    private val listeners = ArrayList<InstallStateUpdateListener>()
     private var installStatus = 0
 
     val appUpdateInfo: Task<AppUpdateInfo>
         get() = Task.success(AppUpdateInfo(if (storeVersionCode > installedVersionCode()) 2 else 1, installStatus))
 
-    fun registerListener(listener: RustoreInstallStateListener) {
+    fun registerListener(listener: InstallStateUpdateListener) {
         if (listener !in listeners) listeners.add(listener)
     }
 
-    fun unregisterListener(listener: RustoreInstallStateListener) {
+    fun unregisterListener(listener: InstallStateUpdateListener) {
         listeners.remove(listener)
     }
 
-    fun startUpdate(info: AppUpdateInfo, options: AppUpdateOptions) {
+    fun startUpdateFlow(info: AppUpdateInfo, options: AppUpdateOptions) {
         check(info.isUpdateTypeAllowed(options.appUpdateType)) { "Update not available" }
         setStatus(2)
         setStatus(1)
