@@ -1,11 +1,11 @@
 package app.profiler
 
-import mb.a_2
+import mb.Provider
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 internal class FallbackDelegate<T : Any>(
-    private val provider: a_2<T>?,
+    private val provider: Provider<T>?,
     private val defaultValue: T?
 ) : ReadOnlyProperty<ProfilerConfig, T?> {
 

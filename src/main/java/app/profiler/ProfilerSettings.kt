@@ -1,6 +1,6 @@
 package app.profiler
 
-import mb.a_2
+import mb.Provider
 
 internal class ProfilerSettings private constructor(builder: Builder) : ProfilerConfig {
 
@@ -13,10 +13,10 @@ internal class ProfilerSettings private constructor(builder: Builder) : Profiler
     val enabled: Boolean = builder.enabled ?: false
 
     internal class Builder {
-        internal var host: a_2<String>? = null
-        internal var statHost: a_2<String>? = null
+        internal var host: Provider<String>? = null
+        internal var statHost: Provider<String>? = null
         internal var enabled: Boolean? = null
-        internal var customAppKey: a_2<String>? = null
+        internal var customAppKey: Provider<String>? = null
 
         fun build() = ProfilerSettings(this)
     }

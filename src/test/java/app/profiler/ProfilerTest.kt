@@ -5,7 +5,7 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import app.device.util.DeviceIdentity
 import app.device.util.HangDetectorStatistics
-import mb.a_2
+import mb.Provider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -63,7 +63,7 @@ class ProfilerTest {
         assertSame(settings, ProfilerSettings.getCurrent())
         // A key and the enabled flag set on the Builder reach the settings and the app token.
         ConfigRegistry.getConfigs()[DeviceUtils.getApplication()] =
-            ProfilerSettings.Builder().apply { customAppKey = a_2 { "key" }; enabled = true }.build()
+            ProfilerSettings.Builder().apply { customAppKey = Provider { "key" }; enabled = true }.build()
         assertEquals("key", DeviceIdentity.getAppToken(RuntimeEnvironment.getApplication()))
         assertTrue(ProfilerSettings.getCurrent().enabled)
     }

@@ -3,6 +3,6 @@ package mb
 /**
  * Provides a value on demand.
  */
-fun interface a_2<T> {
+fun interface Provider<T> {
     fun get(): T
 }
