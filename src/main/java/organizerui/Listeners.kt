@@ -6,10 +6,10 @@ import organizer.CreateSectionState
 import organizer.LandscapeViewItem
 
 interface ItemListener {
-    fun onItemClick(position: Int, v: LandscapeViewItem)
-    fun onItemAction(v: LandscapeViewItem)
-    fun onLoadThumbnail(position: Int, v: LandscapeViewItem, iv: ImageView)
-    fun onItemLongClick(position: Int, v: LandscapeViewItem): Boolean
+    fun onItemClick(position: Int, item: LandscapeViewItem)
+    fun onItemAction(item: LandscapeViewItem)
+    fun onLoadThumbnail(position: Int, item: LandscapeViewItem, iv: ImageView)
+    fun onItemLongClick(position: Int, item: LandscapeViewItem): Boolean
 }
 
 interface RandomItemListener {

@@ -1,5 +1,5 @@
 // Stand-in for uk.co.deanwild.materialshowcaseview.MaterialShowcaseView, a library not served here:
-// it draws nothing; show() marks it shown and s() (the name its caller uses for hiding) dismisses it.
+// it draws nothing; show() marks it shown and hide() dismisses it.
 package uk.co.deanwild.materialshowcaseview
 
 import android.app.Activity
@@ -15,7 +15,7 @@ class MaterialShowcaseView(context: Context, val target: View, val text: String,
         return true
     }
 
-    fun s() {
+    fun hide() {
         if (!isShowing) return
         isShowing = false
         onDismissed()

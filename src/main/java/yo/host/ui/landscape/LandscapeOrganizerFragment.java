@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -325,20 +326,20 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.landscape_organizer_fragment_layout, container, false);
 
         AppCompatActivity activity = (AppCompatActivity) requireActivity();
-		toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+		toolbar = rootView.findViewById(R.id.toolbar);
 		toolbar.setNavigationOnClickListener(new NavigationClickListener(activity));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_v);
 
 		View actionBarView = getLayoutInflater().inflate(R.layout.landscape_organizer_actionbar, container, false);
 		this.actionBarView = actionBarView;
-		TextView textView = (TextView) actionBarView.findViewById(R.id.text);
+		TextView textView = actionBarView.findViewById(R.id.text);
 		textView.setText(Strings.get("Landscapes"));
 
-		ImageView imageView = (ImageView) actionBarView.findViewById(R.id.image);
+		ImageView imageView = actionBarView.findViewById(R.id.image);
 		ViewUtils.setShown(imageView, false);
 		toolbar.addView(actionBarView);
 
-        Button createLandscape = (Button) rootView.findViewById(ViewIds.createLandscape);
+        Button createLandscape = rootView.findViewById(ViewIds.createLandscape);
         createLandscape.setOnClickListener(view -> onCreateClicked(view));
 
 		permissionManager = new PermissionController(this);
@@ -353,7 +354,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 }
 
                 PermissionRequest state = viewModel.getReadStorageRequest();
-                if (results[0] == 0) {
+                if (results[0] == PackageManager.PERMISSION_GRANTED) {
                     // user allowed
                     state.callback.onResult(results);
                 }
@@ -379,7 +380,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
                 // The same as above, except that a denial always shows the retry dialog.
                 PermissionRequest state = viewModel.getReadWriteRequest();
-                if (results[0] == 0) {
+                if (results[0] == PackageManager.PERMISSION_GRANTED) {
                     // user allowed
                     state.callback.onResult(results);
                 }
@@ -391,7 +392,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 		contentSection = rootView.findViewById(R.id.content_section);
 
-		progressView = (ProgressView) rootView.findViewById(R.id.progress_view);
+		progressView = rootView.findViewById(R.id.progress_view);
 
 		// One square size is shared by the icon and preview loaders and by the item views.
 		thumbnailSize = ThumbnailMetrics.INSTANCE.getSize(requireActivity());
@@ -407,7 +408,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		previewLoader.onInvalidated.add(o -> onThumbnailsInvalidated(o));
 		previewLoader.onThumbnailReady.subscribe(event -> onThumbnailReady((ThumbnailLoader.ReadyEvent) event));
 
-		categoriesList = (RecyclerView) rootView.findViewById(ViewIds.categoriesList);
+		categoriesList = rootView.findViewById(ViewIds.categoriesList);
 		// Item changes in the outer list are not animated.
 		categoriesList.setItemAnimator(null);
 
@@ -471,7 +472,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			}
 		});
 
-		viewModel = (LandscapeOrganizerViewModel) new ViewModelProvider(this, ViewModelFactory.Companion.create()).get(LandscapeOrganizerViewModel.class);
+		viewModel = new ViewModelProvider(this, ViewModelFactory.Companion.create()).get(LandscapeOrganizerViewModel.class);
 
 		// Isolated stable ids and view types keep the category adapter's ids and types (1 to 8)
 		// from colliding with the loading footer's.
@@ -492,25 +493,25 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		loadingItemAdapter.setHasStableIds(true);
 		concatAdapter.addAdapter(loadingItemAdapter);
 
-		viewModel.getCreateSectionState().addListener(selectedCategoryListener);
-		viewModel.setOnLoadingStateChange(state -> handleLoadingState((LoadingState) state));
+		viewModel.getCreateSectionState().addListener(createSectionListener);
+		viewModel.setOnLoadingStateChange(state -> handleLoadingState(state));
 		viewModel.onReload = this::onReloadRequested;
         viewModel.onTitleChange.addListener(title -> setHostTitle((String) title));
-		viewModel.getMenuChange().addListener(state -> applyLandscapeState((SectionMenu) state));
+		viewModel.getMenuChange().addListener(state -> applySectionMenu((SectionMenu) state));
 		viewModel.onItemStateChange.addListener(state -> onItemStateChanged((ItemState) state));
-		viewModel.onCategoryStateChange = state -> handleCategoryState((CategoryState) state);
-		viewModel.onPermissionRequest = state -> onPermissionRetry((PermissionRequest) state);
-		viewModel.onAction = action -> onActionReceived((LandscapeAction) action);
-		viewModel.setOnToast(message -> onToastRequested((ToastMessage) message));
-		viewModel.setOnScrollToCategory(index -> scrollToCategoryIndex((Integer) index));
-		viewModel.setOnItemScroll(state -> onScrollRequested((ItemScrollState) state));
-		viewModel.setOnLandscapeDialog(state -> onCategoryMenuChanged((LandscapeDialogState) state));
-		viewModel.setOnConfirmDialog(state -> onConfirmDialogRequested((DialogState) state));
-		viewModel.onPhotoRequest = request -> onPhotoSelected((PhotoRequest) request);
+		viewModel.onCategoryStateChange = state -> handleCategoryState(state);
+		viewModel.onPermissionRequest = state -> onPermissionRequested(state);
+		viewModel.onAction = action -> onActionReceived(action);
+		viewModel.setOnToast(message -> onToastRequested(message));
+		viewModel.setOnScrollToCategory(index -> scrollToCategoryIndex(index));
+		viewModel.setOnItemScroll(state -> onScrollRequested(state));
+		viewModel.setOnLandscapeDialog(state -> onLandscapeDialogChanged(state));
+		viewModel.setOnConfirmDialog(state -> onConfirmDialogRequested(state));
+		viewModel.onPhotoRequest = request -> onPhotoRequested(request);
 		viewModel.currentSectionState.addListener(state -> onCurrentLandscapeSectionStatChange((CurrentSectionState) state));
 		viewModel.onStoragePermissionDialog.addListener(rc -> showStoragePermissionDialog((Integer) rc));
 		viewModel.onOptionsDialog.addListener(state -> showOptionsDialog((DialogState) state));
-		viewModel.setOnLoadingItemState(state -> updateAdState(loadingItemAdapter, (ItemLoadingState) state));
+		viewModel.setOnLoadingItemState(state -> updateLoadingFooter(loadingItemAdapter, state));
 		viewModel.onCreateLandscape.addListener(event -> onCreateLandscapeRequested((CreateLandscapeEvent) event));
 
         this.toolbarController.setListener(new ToolbarListener() {
@@ -543,7 +544,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		}
 
         this.rewardController.onDismissed = this::onAdsDismissed;
-        this.rewardController.onRewarded = isPromo -> onAdsRewarded((Boolean) isPromo);
+        this.rewardController.onRewarded = loadingVisible -> onAdsRewarded(loadingVisible);
 
 		DataMap launchData = new DataMap(ArgumentsReader.toMap(requireArguments()));
 		LaunchParams bootParams = LandscapeOrganizerViewModel.Companion.parseParams(launchData);
@@ -553,7 +554,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 		// The camera file URI survives recreation. It is written in onSaveInstanceState.
 		if (savedInstanceState != null && savedInstanceState.containsKey("extra_photo_file_uri")) {
-			pendingPhotoUri = (Uri) savedInstanceState.getParcelable("extra_photo_file_uri");
+			pendingPhotoUri = savedInstanceState.getParcelable("extra_photo_file_uri");
 		}
 
 		invalidateMenu();
@@ -584,11 +585,11 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			return;
 		}
 
-		ActivityResult action = new ActivityResult(requestCode, ResultCodes.fromInt(resultCode));
-		ResultExtras.read(action, data);
+		ActivityResult activityResult = new ActivityResult(requestCode, ResultCodes.fromInt(resultCode));
+		ResultExtras.read(activityResult, data);
 		// The view model sees every other result, including cancellations. Only successful results
 		// reach the switch below.
-		viewModel.onActivityResult(action);
+		viewModel.onActivityResult(activityResult);
 
 		if (resultCode == Activity.RESULT_CANCELED) return;
 
@@ -648,16 +649,16 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 		if (actionBarView == null) return;
 
-		TextView textView = (TextView) actionBarView.findViewById(R.id.text);
-		ImageView imageView = (ImageView) actionBarView.findViewById(R.id.image);
+		TextView textView = actionBarView.findViewById(R.id.text);
+		ImageView imageView = actionBarView.findViewById(R.id.image);
 
-		boolean isActionBarVisible = (Boolean) viewModel.actionBarVisible.getValue();
+		boolean isActionBarVisible = viewModel.actionBarVisible.getValue();
 		if (!isActionBarVisible) {
 			textView.setText(Strings.get("Landscapes"));
 			return;
 		}
 
-		CurrentSectionState menuState = (CurrentSectionState) viewModel.currentSectionState.getValue();
+		CurrentSectionState menuState = viewModel.currentSectionState.getValue();
         if (menuState == null) {
 			textView.setText(Strings.get("Landscapes"));
 			ViewUtils.setVisible(imageView, false);
@@ -747,7 +748,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			permissionManager = null;
 		}
 		if (viewModel != null) {
-			viewModel.getCreateSectionState().removeListener(selectedCategoryListener);
+			viewModel.getCreateSectionState().removeListener(createSectionListener);
 			viewModel.dispose();
 			viewModel = null;
 		}
@@ -820,8 +821,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			// and that column index is what gets tested against the screen width.
 			if (categoryView != null && categoryView.getLayoutManager() instanceof GridLayoutManager) {
                 // first category is rendered as grid
-				int position = itemIndex / 2;
-				scrollNeeded = position >= 2 && !isCategoryFitting(position);
+				int column = itemIndex / 2;
+				scrollNeeded = column >= 2 && !isCategoryFitting(column);
 			}
 		}
 		if (!scrollNeeded) {
@@ -832,7 +833,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			return;
 		}
 
-		List categories = (List) viewModel.getCategories().getValue();
+		List categories = viewModel.getCategories().getValue();
 		CategoryViewItem category = (CategoryViewItem) categories.get(categoryIndex);
 		RecyclerView view = (RecyclerView) categoryLists.get(category.id);
 		if (view == null) {
@@ -860,7 +861,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	private boolean isCategoryFitting(int itemCount) {
 		int screenWidth = ScreenInfo.getSize(requireActivity())[0];
 		int spacing = getResources().getDimensionPixelSize(DimenIds.categorySpacing);
-		int itemWidth = spacing + Math.round(thumbnailSize);
+		int itemWidth = spacing + thumbnailSize;
 		// Integer division, with one slot kept in reserve. For example, width 1080, thumbnail 200
 		// and spacing 16 give 1080 / 216 = 5, so counts up to 4 fit.
 		return itemCount + 1 <= screenWidth / itemWidth;
@@ -889,29 +890,29 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
     private SparseArray holders = new SparseArray();
 
-    private void handleActivityAction(LandscapeAction result) {
-		int requestCode = result.requestCode;
+    private void handleActivityAction(LandscapeAction action) {
+		int requestCode = action.requestCode;
 		switch (requestCode) {
 			case 2:
-				openPhotoPicker(result);
+				openPhotoPicker(action);
 				break;
 			case 3:
 				launchCameraIntent(requestCode);
 				break;
 			case 4:
-				startGalleryPicker(result);
+				startGalleryPicker(action);
 				break;
 			case 6:
-				openLandscapeEditor(result);
+				openLandscapeEditor(action);
 				break;
 			case 7:
-				openEditor(result);
+				openEditor(action);
 				break;
 			case 9:
-				openSkyEraser(result);
+				openSkyEraser(action);
 				break;
             case 10:
-				LinkOpener.open(requireActivity(), Uri.parse(result.url));
+				LinkOpener.open(requireActivity(), Uri.parse(action.url));
                 break;
             case 11:
             case 12:
@@ -919,17 +920,17 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 startSettingsIntent(requestCode);
                 break;
             case 16:
-                openLandscapeCard(result);
+                openLandscapeCard(action);
                 break;
             default:
                 break;
         }
 
         // The view model is told after every action, including unknown request codes.
-        viewModel.onActionHandled(result);
+        viewModel.onActionHandled(action);
     }
 
-    private void openLandscapeCard(LandscapeAction result) {
+    private void openLandscapeCard(LandscapeAction action) {
 		Context activity = getActivity();
 
 		cardOpened = true;
@@ -941,8 +942,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		else {
 			intent = new Intent(activity, LandscapeCardActivity.class);
 		}
-		intent.putExtras(BundleConverter.toBundle(result.params.toMap()));
-		startActivityForResult(intent, result.requestCode);
+		intent.putExtras(BundleConverter.toBundle(action.params.toMap()));
+		startActivityForResult(intent, action.requestCode);
 	}
 
 	private void onCurrentLandscapeSectionStatChange(CurrentSectionState status) {
@@ -954,10 +955,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 		if (this.actionBarView == null) return;
 
-		TextView textView = (TextView) this.actionBarView.findViewById(R.id.text);
-		ImageView imageView = (ImageView) this.actionBarView.findViewById(R.id.image);
+		TextView textView = this.actionBarView.findViewById(R.id.text);
+		ImageView imageView = this.actionBarView.findViewById(R.id.image);
 
-		boolean isActionBarVisible = (Boolean) viewModel.actionBarVisible.getValue();
+		boolean isActionBarVisible = viewModel.actionBarVisible.getValue();
 		if (!isActionBarVisible) {
 			textView.setText(Strings.get("Landscapes"));
 			return;
@@ -984,7 +985,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			else {
                 menuItem = ActionMenuBuilder.INSTANCE.addOverflowItem(context, menu, sectionMenu, item.id);
 			}
-			menuItem.setOnMenuItemClickListener((item2) -> onMenuItemSelected(item2));
+			menuItem.setOnMenuItemClickListener((clickedItem) -> onMenuItemSelected(clickedItem));
 		}
 
 		LandscapeViewItem item = status.getSelectedItem();
@@ -1003,33 +1004,32 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     }
 
 	private boolean onMenuItemSelected(MenuItem item) {
-		boolean result = handleMenuItem(item);
-		return result;
+		return handleMenuItem(item);
 	}
 
 	private boolean handleMenuItem(MenuItem item) {
 		int actionId = item.getItemId();
 		// With no selected item, the click is neither handled nor passed to the view model.
-		LandscapeViewItem item2 = ((CurrentSectionState) viewModel.currentSectionState.getValue()).getSelectedItem();
-		if (item2 == null) return false;
-		if (actionId == 16) {
+		LandscapeViewItem selectedItem = viewModel.currentSectionState.getValue().getSelectedItem();
+		if (selectedItem == null) return false;
+		if (actionId == LandscapeOrganizerViewModel.MENU_SHARE) {
 			// Local and content-URL landscapes are shared from their file through a ShareTask and
 			// return before onMenuAction. Other landscapes go through shareController.
-			boolean isLocal = LandscapeInfo.isLocal(item2.landscapeId) || LandscapeInfo.isContentUrl(item2.landscapeId);
+			boolean isLocal = LandscapeInfo.isLocal(selectedItem.landscapeId) || LandscapeInfo.isContentUrl(selectedItem.landscapeId);
 			if (isLocal){
-				LandscapeInfo landscapeInfo = LandscapeInfoCollection.getOrNull(item2.landscapeId);
+				LandscapeInfo landscapeInfo = LandscapeInfoCollection.getOrNull(selectedItem.landscapeId);
 				Objects.requireNonNull(landscapeInfo);
-				ShareTask sharingResult = ShareTasks.Companion.create(landscapeInfo);
-				sharingResult.onFinishSignal.add(event -> onShareTaskFinished(sharingResult, (Event) event));
-				sharingResult.start();
+				ShareTask shareTask = ShareTasks.Companion.create(landscapeInfo);
+				shareTask.onFinishSignal.add(event -> onShareTaskFinished(shareTask, (Event) event));
+				shareTask.start();
 				return true;
 			}
-            shareController.onProgress = isVisible -> setLoadingVisible((Boolean) isVisible);
-            shareController.onError = message -> showError((String) message);
-            shareController.onIntent = intent -> startActivityFromIntent((Intent) intent);
-            shareController.share(item2);
+            shareController.onProgress = isVisible -> setLoadingVisible(isVisible);
+            shareController.onError = message -> showError(message);
+            shareController.onIntent = intent -> startActivityFromIntent(intent);
+            shareController.share(selectedItem);
 		}
-        else if (actionId == 2) {
+        else if (actionId == LandscapeOrganizerViewModel.MENU_SURPRISE) {
 			showSurpriseMenu();
 		}
 
@@ -1076,11 +1076,11 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		Objects.requireNonNull(bundle);
 		LandscapeInfo landscapeInfo = LandscapeInfoCollection.getOrNull(bundle.getString("landscapeId"));
 		Objects.requireNonNull(landscapeInfo);
-		ShareTask editResult = ShareTasks.Companion.create(landscapeInfo);
+		ShareTask shareTask = ShareTasks.Companion.create(landscapeInfo);
 		// The editor intent is started with the action's request code once the task finishes. A
 		// null intent starts nothing.
-		editResult.onFinishSignal.add(event -> launchIntentForResult(editResult, action, (Event) event));
-		editResult.start();
+		shareTask.onFinishSignal.add(event -> launchIntentForResult(shareTask, action, (Event) event));
+		shareTask.start();
 	}
 
 	private void openPhotoPicker(LandscapeAction action) {
@@ -1097,10 +1097,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	}
 
 	private void startPhotoPresenter(PhotoRequest action) {
-		ActivityResultController actionKeeper = new ActivityResultController(15);
+		ActivityResultController resultController = new ActivityResultController(PhotoController.REQUEST_CODE);
 		// Stored so that onActivityResult routes this flow's results to it first.
-		this.resultHandler = actionKeeper;
-        photoPresenter = new PhotoController(this, actionKeeper);
+		this.resultHandler = resultController;
+        photoPresenter = new PhotoController(this, resultController);
 		photoPresenter.onResult.add(result -> onPhotoResult((PhotoController.Result) result));
 		photoPresenter.start(action);
 	}
@@ -1124,7 +1124,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		fragment.startActivityForResult(intent, requestCode);
 	}
 
-    private Unit onPhotoSelected(PhotoRequest request) {
+    private Unit onPhotoRequested(PhotoRequest request) {
 		startPhotoPresenter(request);
 		return null;
 	}
@@ -1134,8 +1134,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         handlePhotoResult(isOk);
 	}
 
-	private void applyLandscapeState(SectionMenu state) {
-		toolbarController.update(state);
+	private void applySectionMenu(SectionMenu menu) {
+		toolbarController.update(menu);
 	}
 
 	private void showSurpriseMenu() {
@@ -1147,8 +1147,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		    String message = "Landscape manifest missing for " + landscapeInfo.getId();
 			// When throwOnErrors is set, a missing manifest throws. Otherwise it is reported and
 			// no menu is shown.
-			boolean check = BuildFlags.throwOnErrors;
-			if (check) {
+			if (BuildFlags.throwOnErrors) {
 				throw new IllegalStateException(message);
 			}
             ErrorReporter.report(new IllegalStateException(message));
@@ -1172,7 +1171,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			menuItems.add(menuItem2);
 		}
 		FragmentActivity activity = requireActivity();
-		MenuDialogs.create(activity, new OverflowMenuAdapter(activity, menuItems), (i) -> onSurpriseItemSelected(items, (Integer) i)).show();
+		MenuDialogs.create(activity, new OverflowMenuAdapter(activity, menuItems), (i) -> onSurpriseItemSelected(items, i)).show();
 	}
 
 	private Unit onSurpriseItemSelected(List items, Integer index) {
@@ -1183,11 +1182,11 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     }
 
     private void showFeatureMissing() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(requireActivity());
-		dialog.setTitle(Strings.get("Error"));
-		dialog.setMessage(Strings.get("Feature is missing"));
-		dialog.setPositiveButton(android.R.string.ok, (dialog1, which) -> onFeatureMissingAck(dialog1, which));
-		dialog.show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+		builder.setTitle(Strings.get("Error"));
+		builder.setMessage(Strings.get("Feature is missing"));
+		builder.setPositiveButton(android.R.string.ok, (dialog, which) -> onFeatureMissingAck(dialog, which));
+		builder.show();
     }
 
 	private static void onFeatureMissingAck(DialogInterface dialog, int which) {
@@ -1217,14 +1216,14 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	private void showOptionsDialog(DialogState state) {
 		DialogOption[] options = state.options;
 		Objects.requireNonNull(options);
-        OptionsDialog.create(requireActivity(), options, (option) -> onLandscapeSelected((Integer) option)).show();
+        OptionsDialog.create(requireActivity(), options, (option) -> onOptionSelected(option)).show();
 	}
 
     private void onProgressCancelled(Object o) {
 		viewModel.onProgressCancel();
     }
 
-	private Unit onCategoryMenuChanged(LandscapeDialogState state) {
+	private Unit onLandscapeDialogChanged(LandscapeDialogState state) {
         updateProgressDialog(state);
 		return null;
 	}
@@ -1243,7 +1242,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         dialog = null;
     }
 
-    private Unit onLandscapeSelected(Integer id) {
+    private Unit onOptionSelected(Integer id) {
 		viewModel.onOptionSelected(id);
 		return null;
 	}
@@ -1265,7 +1264,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		return null;
 	}
 
-	private SelectedCategoryListener selectedCategoryListener = new SelectedCategoryListener();
+	private CreateSectionListener createSectionListener = new CreateSectionListener();
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -1273,17 +1272,14 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         viewModel.onConfigurationChanged();
 	}
 
-	private class SelectedCategoryListener implements EventListener {
-
-		SelectedCategoryListener() {
-		}
+	private class CreateSectionListener implements EventListener {
 
 		public void onCreateSectionChanged(CreateSectionState event) {
             if (event == null) {
 				return;
 			}
 
-			List categories = (List) viewModel.getCategories().getValue();
+			List categories = viewModel.getCategories().getValue();
 			if (categories == null) {
 				return;
 			}
@@ -1349,7 +1345,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		Objects.requireNonNull(listAdapter);
 		CategoryItemsAdapter adapter = (CategoryItemsAdapter) listAdapter;
 
-        List categories = (List) viewModel.getCategories().getValue();
+        List categories = viewModel.getCategories().getValue();
 		if (categories == null) {
 			AppLog.warn("LandscapeOrganizerFragment", "onCategoryStateChanged: categories NOT loaded");
 			AppLog.severe("categories NOT loaded");
@@ -1431,11 +1427,11 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         AppLog.logFormat(
                 "LandscapeOrganizerFragment",
                 "onItemStateChanged: cat=%s, post=%d, selected=%b, updated=%b, removed=%b",
-                event.getCategoryId(), event.position, ((LandscapeViewItem) event.item).selected, event.updated, event.removed);
+                event.getCategoryId(), event.position, event.item.selected, event.updated, event.removed);
 
         // The random category has no inner list, so its whole row is rebound in the outer adapter.
         if (event.getCategoryId().equals("random")) {
-            int index = ListUtil.indexOf((List) viewModel.getCategories().getValue(), new ListUtil.Predicate() {
+            int index = ListUtil.indexOf(viewModel.getCategories().getValue(), new ListUtil.Predicate() {
                 @Override
                 protected boolean matches() {
                     return ((CategoryViewItem) item).id.equals("random");
@@ -1460,21 +1456,21 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             adapter.notifyItemChanged(event.position);
 		}
         else if (event.removed) {
-            RemovedItemHandler.onItemRemoved((LandscapeViewItem) event.item);
+            RemovedItemHandler.onItemRemoved(event.item);
             adapter.notifyItemRemoved(event.position);
 		}
     }
 
-    private void forEachBannerIndex(IndexCallback c) {
+    private void forEachBannerIndex(IndexCallback callback) {
 		// Does nothing until categories have loaded.
 		if (viewModel.getCategories().getValue() == null) return;
 
-		List categories  = (List) viewModel.getCategories().getValue();
+		List categories  = viewModel.getCategories().getValue();
 		for (int i = 0; i < categories.size(); i++) {
 			CategoryViewItem category = (CategoryViewItem) categories.get(i);
             if (!"banner".equals(category.id)) continue;
 
-            c.onResult(i);
+            callback.onResult(i);
         }
 	}
 
@@ -1521,8 +1517,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             AppLog.log("LandscapeOrganizerFragment", "onItemScrollStateChanged: skipping cause activity is null!");
             return;
         }
-        List categories = (List) viewModel.getCategories().getValue();
-        int catIdValidIndex = ListUtil.indexOf(categories, new ListUtil.Predicate() {
+        List categories = viewModel.getCategories().getValue();
+        int categoryIndex = ListUtil.indexOf(categories, new ListUtil.Predicate() {
             @Override
             protected boolean matches() {
                 CategoryViewItem category = (CategoryViewItem) item;
@@ -1532,10 +1528,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
         // The category scroll runs before the item scroll. The index may be -1 here.
         if (state.scrollToCategory) {
-            scrollToCategory(catIdValidIndex, state.center);
+            scrollToCategory(categoryIndex, state.center);
         }
 
-        scrollToItem(catIdValidIndex, state.itemIndex);
+        scrollToItem(categoryIndex, state.itemIndex);
     }
 
 	private void onConfirmYes(DialogInterface dialog, int which) {
@@ -1545,7 +1541,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	private static void ignoreAlertClick(DialogInterface dialog, int which) {
 	}
 
-	private static Unit updateAdState(LoadingFooterAdapter adapter, ItemLoadingState state) {
+	private static Unit updateLoadingFooter(LoadingFooterAdapter adapter, ItemLoadingState state) {
 		// Loading takes precedence over error, and error over default.
 		adapter.setState(state.isLoading() ? LoadingItemState.PROGRESS : state.isError() ? LoadingItemState.ERROR : LoadingItemState.DEFAULT);
 		return null;
@@ -1577,8 +1573,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		progressView.setCancelable(state.cancelable);
 	}
 
-	private Unit setLoadingVisible(Boolean state) {
-        handleLoadingState(new LoadingState(state.booleanValue()));
+	private Unit setLoadingVisible(Boolean visible) {
+        handleLoadingState(new LoadingState(visible.booleanValue()));
 		return null;
 	}
 
@@ -1600,9 +1596,6 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	private void clearToolbarBackground() {
 		for (int i = 0; i < toolbar.getChildCount(); i++) {
 			View view = toolbar.getChildAt(i);
-			if (view instanceof TextView) {
-				view.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.transparent));
-			}
 			view.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.transparent));
 		}
 	}
@@ -1663,7 +1656,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		View actionBarView = this.actionBarView;
 		if (actionBarView == null) return;
 
-		ImageView imageView = (ImageView) actionBarView.findViewById(R.id.image);
+		ImageView imageView = actionBarView.findViewById(R.id.image);
 		// Skips the update when the same bitmap is already shown.
 		if (imageView.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) imageView.getDrawable()).getBitmap() == bitmap) {
 			return;
@@ -1689,7 +1682,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
     }
 
-    private Unit onPermissionRetry(PermissionRequest state) {
+    private Unit onPermissionRequested(PermissionRequest state) {
         requestStoragePermission(state);
 		return null;
 	}
@@ -1727,17 +1720,16 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 .setTitle(title);
 		builder.setNegativeButton(Strings.get("Cancel"), (dialog, which) -> ignoreCancel(dialog, which));
 		builder.setPositiveButton(Strings.get("Retry"), (dialog, which) -> onRetryClicked(state, dialog, which));
-        AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
     }
 
 	private void onThumbnailReady(ThumbnailLoader.ReadyEvent event) {
 		int index = event.index;
-		LandscapeViewItem thumbnail = event.item;
+		LandscapeViewItem item = event.item;
 		
-		RecyclerView recyclerView = (RecyclerView) this.categoryLists.get(thumbnail.categoryId);
+		RecyclerView recyclerView = (RecyclerView) this.categoryLists.get(item.categoryId);
 		if (recyclerView == null) {
-			AppLog.logFormat("LandscapeOrganizerFragment", "onThumbnailReady: list NOT found for %s", thumbnail.categoryId);
+			AppLog.logFormat("LandscapeOrganizerFragment", "onThumbnailReady: list NOT found for %s", item.categoryId);
 			return;
 		}
 		recyclerView.getAdapter().notifyItemChanged(index);
@@ -1746,7 +1738,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     private class CategoryAdapter extends RecyclerView.Adapter {
 		private List categories;
 
-		private View placeholderView;
+		private View createLandscapeView;
 
 		private final Map scrollStates = new HashMap();
 
@@ -1775,13 +1767,13 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 				return;
 			}
             if (holder instanceof CategoryViewHolder) {
-                CategoryViewHolder h = (CategoryViewHolder) holder;
+                CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
                 String category = ((CategoryViewItem) categories.get(position)).id;
                 // Restores the horizontal scroll saved when a row for this category id was
                 // recycled.
                 if (scrollStates.containsKey(category)) {
-                    RecyclerView layoutParent = h.itemsList;
-                    RecyclerView.LayoutManager lm = layoutParent.getLayoutManager();
+                    RecyclerView itemsList = categoryViewHolder.itemsList;
+                    RecyclerView.LayoutManager lm = itemsList.getLayoutManager();
                     Objects.requireNonNull(lm);
                     lm.onRestoreInstanceState((Parcelable) scrollStates.get(category));
                 }
@@ -1804,11 +1796,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			if (viewType == 7) {
                 // Inflated once and reused, so every CreateLandscapeViewHolder created afterwards
                 // wraps this same View.
-                if (placeholderView == null) {
-                    placeholderView = inflater.inflate(LayoutIds.createLandscapeItem, parent, false);
+                if (createLandscapeView == null) {
+                    createLandscapeView = inflater.inflate(LayoutIds.createLandscapeItem, parent, false);
                 }
-				View v = placeholderView;
-				CreateLandscapeViewHolder holder = new CreateLandscapeViewHolder(v, itemMenuListener);
+				CreateLandscapeViewHolder holder = new CreateLandscapeViewHolder(createLandscapeView, createLandscapeListener);
 				holder.setActivity(new WeakReference<>(getActivity()));
 				return holder;
             }
@@ -1829,14 +1820,14 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 				BannerViewHolder adHolder = (BannerViewHolder) holder;
 				adHolder.dispose();
             } else if (holder instanceof CategoryViewHolder) {
-                CategoryViewHolder h = (CategoryViewHolder) holder;
-                RecyclerView categoryView = h.itemsList;
+                CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
+                RecyclerView categoryView = categoryViewHolder.itemsList;
 				RecyclerView.LayoutManager lm = categoryView.getLayoutManager();
                 Objects.requireNonNull(lm);
                 Parcelable scrollState = lm.onSaveInstanceState();
                 // Keyed by the list tag, which bind sets to the category id. The state is read
                 // back in bindHolder.
-                scrollStates.put((String) h.getTag(), scrollState);
+                scrollStates.put((String) categoryViewHolder.getTag(), scrollState);
             }
             super.onViewRecycled(holder);
 		}
@@ -1861,7 +1852,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 				ErrorReporter.report(new IllegalStateException("View model destroyed already"));
                 return;
             }
-            List incoming = (List) viewModel.getCategories().getValue();
+            List incoming = viewModel.getCategories().getValue();
             // A copy is taken, so the adapter only sees new categories on the next updateItems
             // call.
             List newList = new ArrayList(incoming.size());
@@ -1952,21 +1943,21 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 			Resources resources = itemView.getContext().getResources();
 			orientation = resources.getConfiguration().orientation;
-			linkView = (TextView) itemView.findViewById(R.id.link);
+			linkView = itemView.findViewById(R.id.link);
 
-			moreIcon = (ImageView) itemView.findViewById(R.id.more);
+			moreIcon = itemView.findViewById(R.id.more);
 			moreIcon.setImageDrawable(arrowDrawable);
 
-			newIcon = (ImageView) itemView.findViewById(R.id.iv_new);
+			newIcon = itemView.findViewById(R.id.iv_new);
 
 			// The view type doubles as the span count. Only 2 selects the grid layout manager.
 			this.spanCount = viewType;
 			headerSection = itemView.findViewById(R.id.header_section);
-			title = (TextView) itemView.findViewById(R.id.title);
+			title = itemView.findViewById(R.id.title);
 
-            actionsView = (CategoryActionsView) itemView.findViewById(R.id.actions_container);
+            actionsView = itemView.findViewById(R.id.actions_container);
 
-			itemsList = (RecyclerView) itemView.findViewById(R.id.list);
+			itemsList = itemView.findViewById(R.id.list);
 
             RecyclerView.LayoutManager layoutManager;
             if (spanCount == 2) {
@@ -2029,7 +2020,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
 
 		@Override
-		public void bind(int i, final CategoryViewItem category) {
+		public void bind(int position, final CategoryViewItem category) {
             int newOrientation = requireContext().getResources().getConfiguration().orientation;
             // The stored orientation is updated only for categories with actions, when the actions
             // layout is reset.
@@ -2065,7 +2056,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			ViewUtils.setVisible(actionsView, category.hasActions);
 
             if (category.hasActions) {
-                actionsView.bind(i, category, categoryActions);
+                actionsView.bind(position, category, categoryActions);
 				actionsView.onEdit = () -> onEditAction();
 			}
             else if (wasActionsViewVisible) {
@@ -2106,7 +2097,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			// but only while no scroll is marked pending.
 			if (!scrollPending && scrollState != null && category.id.equals(scrollState.categoryId)) {
 				scrollPending = true;
-				scrollToItem(i, scrollState.itemIndex);
+				scrollToItem(position, scrollState.itemIndex);
 			}
 		}
 
@@ -2159,18 +2150,18 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 			ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
 			// Item and thumbnail are sized to the square thumbnail, so rows line up with
 			// isCategoryFitting.
-			imageParams.width = Math.round(thumbnailSize);
-			imageParams.height = Math.round(thumbnailSize);
-			view.getLayoutParams().width = Math.round(thumbnailSize);
+			imageParams.width = thumbnailSize;
+			imageParams.height = thumbnailSize;
+			view.getLayoutParams().width = thumbnailSize;
 
             // On TV, items take focus in touch mode so the D-pad can reach them.
             if (DeviceInfo.isTv) {
                 view.setFocusableInTouchMode(true);
             }
 			
-			ItemViewHolder item = new ItemViewHolder(view, createThumbnailListener());
-			item.setPlaceholder(placeholderDrawable);
-			return item;
+			ItemViewHolder holder = new ItemViewHolder(view, createThumbnailListener());
+			holder.setPlaceholder(placeholderDrawable);
+			return holder;
 		}
 
 		@Override
@@ -2185,14 +2176,14 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
 		@Override
 		public int getItemViewType(int position) {
-			if (((LandscapeViewItem) category.items.get(position)).isPromo) {
+			if (category.items.get(position).isPromo) {
 				return promoViewType;
 			}
 			return normalViewType;
 		}
 
 		public void bindItem(ItemHolder holder, int position) {
-            holder.bindItem(position, category, (LandscapeViewItem) category.items.get(position));
+            holder.bindItem(position, category, category.items.get(position));
 		}
 		
 		public void replaceCategory(CategoryViewItem category) {
@@ -2222,31 +2213,31 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		return new ItemListener() {
 
 			@Override
-			public void onItemClick(int position, LandscapeViewItem v) {
+			public void onItemClick(int position, LandscapeViewItem item) {
                 // Item clicks are ignored while the fragment is not visible.
                 if (!isVisible()) return;
-                LandscapeOrganizerFragment.this.viewModel.onItemClick(position, v);
+                LandscapeOrganizerFragment.this.viewModel.onItemClick(position, item);
 			}
 
 			@Override
-			public void onItemAction(LandscapeViewItem v) {
-				LandscapeOrganizerFragment.this.viewModel.onItemAction(v);
+			public void onItemAction(LandscapeViewItem item) {
+				LandscapeOrganizerFragment.this.viewModel.onItemAction(item);
 			}
 
 			@Override
-			public void onLoadThumbnail(int position, LandscapeViewItem v, ImageView iv) {
-                LandscapeOrganizerFragment.this.previewLoader.requestThumbnail(position, v, iv);
+			public void onLoadThumbnail(int position, LandscapeViewItem item, ImageView iv) {
+                LandscapeOrganizerFragment.this.previewLoader.requestThumbnail(position, item, iv);
 			}
 
 			@Override
-			public boolean onItemLongClick(int position, LandscapeViewItem v) {
-				return LandscapeOrganizerFragment.this.viewModel.onItemLongClick(position, v);
+			public boolean onItemLongClick(int position, LandscapeViewItem item) {
+				return LandscapeOrganizerFragment.this.viewModel.onItemLongClick(position, item);
 			}
 
 		};
 	}
 
-    private final CreateLandscapeListener itemMenuListener = new CreateLandscapeListener() {
+    private final CreateLandscapeListener createLandscapeListener = new CreateLandscapeListener() {
 
         @Override
         public void showShowcase(View view) {
@@ -2265,13 +2256,13 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         @Override
         public void hideShowcase() {
 			if (showcaseView != null) {
-				showcaseView.s();
+				showcaseView.hide();
 			}
         }
 
         @Override
         public CreateSectionState getSectionState() {
-            return (CreateSectionState) viewModel.getCreateSectionState().getValue();
+            return viewModel.getCreateSectionState().getValue();
         }
 
         @Override
@@ -2300,8 +2291,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 		return null;
 	}
 
-	private Unit onAdsRewarded(Boolean isPromo) {
-        handleLoadingState(LoadingState.Companion.fromBoolean(isPromo));
+	private Unit onAdsRewarded(Boolean loadingVisible) {
+        handleLoadingState(LoadingState.Companion.fromBoolean(loadingVisible));
 		return null;
 	}
 
@@ -2313,9 +2304,9 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 	}
 
     private void launchIntentForResult(ShareTask task, LandscapeAction action, Event event) {
-        Intent result = task.getIntent();
-        if (result != null) {
-            startActivityForResult(result, action.requestCode);
+        Intent intent = task.getIntent();
+        if (intent != null) {
+            startActivityForResult(intent, action.requestCode);
         }
 	}
 }
