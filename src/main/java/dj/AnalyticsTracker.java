@@ -41,7 +41,7 @@ public class AnalyticsTracker {
      * neither is set.
      */
     private Uri getReferrerUri(Intent intent) {
-        Uri referrer = (Uri) intent.getParcelableExtra("android.intent.extra.REFERRER");
+        Uri referrer = intent.getParcelableExtra("android.intent.extra.REFERRER");
         if (referrer != null) {
             return referrer;
         } else {
@@ -175,15 +175,15 @@ public class AnalyticsTracker {
         properties.put("on", Boolean.toString(isOn));
         AnalyticsLogger.logEvent("sound_on", properties);
         Map<String, AlarmClocks.Handler> handlers = AlarmClocks.registry.getAll();
-        isOn = false;
+        boolean isAnyAlarmEnabled = false;
 
         // This ORs isEnabled over every registered handler. An empty registry gives false, no
         // further handler is asked once the result is true, and a key mapping to null throws.
-        for (Iterator iterator = handlers.keySet().iterator(); iterator.hasNext(); isOn = isOn || Objects.requireNonNull(handlers.get((String) iterator.next())).isEnabled()) {
+        for (Iterator iterator = handlers.keySet().iterator(); iterator.hasNext(); isAnyAlarmEnabled = isAnyAlarmEnabled || Objects.requireNonNull(handlers.get((String) iterator.next())).isEnabled()) {
         }
 
         properties = new HashMap<>();
-        properties.put("enabled", Boolean.toString(isOn));
+        properties.put("enabled", Boolean.toString(isAnyAlarmEnabled));
         AnalyticsLogger.logEvent("alarm_clock_enabled", properties);
     }
 }

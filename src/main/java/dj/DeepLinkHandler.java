@@ -72,7 +72,7 @@ public class DeepLinkHandler {
         // The notification targets a newer version than the installed one
         boolean needUpdate = (minVersionCode != -1 && AppInfo.getVersionCode(fragment.getActivity()) < minVersionCode );
 
-        MenuController menuController = (MenuController) fragment.getMainController().getMenuController();
+        MenuController menuController = fragment.getMainController().getMenuController();
         // An update prompt takes priority over every other payload, including landscape and
         // actionId.
         if (needUpdate) {

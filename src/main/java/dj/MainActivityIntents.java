@@ -14,10 +14,10 @@ public abstract class MainActivityIntents {
      * Extras are stored under the keys locationId, date and time. A reader must use these exact
      * names.
      */
-    public static Intent getLocationIntent(Context context, String locationId, String day, String time) {
+    public static Intent getLocationIntent(Context context, String locationId, String date, String time) {
         Intent intent = getMainActivityIntent(context);
         intent.putExtra("locationId", locationId);
-        intent.putExtra("date", day);
+        intent.putExtra("date", date);
         intent.putExtra("time", time);
         return intent;
     }

@@ -30,7 +30,7 @@ public class OverflowMenuAdapter extends BaseAdapter {
     public OverflowMenuAdapter(Activity activity, List items) {
         this.activity = activity;
         this.items = items;
-        inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -44,8 +44,8 @@ public class OverflowMenuAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        MenuItem2 it = (MenuItem2) items.get(position);
-        return it.type;
+        MenuItem2 item = (MenuItem2) items.get(position);
+        return item.type;
 
     }
 
@@ -97,18 +97,18 @@ public class OverflowMenuAdapter extends BaseAdapter {
             return convertView;
         }
 
-        TextView title = (TextView) convertView.findViewById(R.id.title);
-        TextView subtitle = (TextView) convertView.findViewById(R.id.summary);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-        TextView emojiIcon = (TextView) convertView.findViewById(R.id.emoji);
+        TextView title = convertView.findViewById(R.id.title);
+        TextView subtitle = convertView.findViewById(R.id.summary);
+        ImageView icon = convertView.findViewById(R.id.icon);
+        TextView emojiIcon = convertView.findViewById(R.id.emoji);
 
         // -1 means unset. Otherwise the value is applied as a color.
-        if(menuItem.getClickTime() != -1L) {
-            convertView.setBackgroundColor((int) menuItem.getClickTime());
+        if(menuItem.getBackgroundColor() != -1L) {
+            convertView.setBackgroundColor((int) menuItem.getBackgroundColor());
         }
 
-        if(menuItem.getUpdateTime() != -1L) {
-            title.setTextColor((int) menuItem.getUpdateTime());
+        if(menuItem.getTitleColor() != -1L) {
+            title.setTextColor((int) menuItem.getTitleColor());
         }
 
         if(menuItem.isOnSale) {
@@ -125,23 +125,23 @@ public class OverflowMenuAdapter extends BaseAdapter {
             subtitle.setText(menuItem.subtitle);
         }
 
-        boolean adAdded = false;
+        boolean isAdNotification = false;
 
         if("notification".equals(menuItem.id)) {
-            adAdded = !YoModel.remoteConfig.getBoolean("overflow_notification_not_ad");
+            isAdNotification = !YoModel.remoteConfig.getBoolean("overflow_notification_not_ad");
 
         }
 
-        if (menuItem.type == 3 || adAdded) {
-            TextView adMark = (TextView) convertView.findViewById(R.id.ad_mark);
+        if (menuItem.type == 3 || isAdNotification) {
+            TextView adMark = convertView.findViewById(R.id.ad_mark);
             if (adMark != null) {
-                String s = Strings.translate("Advertising");
+                String adMarkText = Strings.translate("Advertising");
                 // If translate returns the English word itself, the shorter "Ad" is shown instead.
-                if ("Advertising".equals(s)) {
-                    s = "Ad";
+                if ("Advertising".equals(adMarkText)) {
+                    adMarkText = "Ad";
                 }
 
-                adMark.setText(s);
+                adMark.setText(adMarkText);
             }
         }
 

@@ -14,7 +14,7 @@ import rs.lib.mp.event.Signal
  * Sends each activity result to the listener for its code, or else to resultEvent for the default
  * code (50 when built without arguments).
  */
-class ActivityResultController(private var requestCode: Int) {
+class ActivityResultController(private val requestCode: Int) {
 
     class ActivityResult {
         @JvmField
@@ -36,8 +36,7 @@ class ActivityResultController(private var requestCode: Int) {
     private val listeners = SparseArray<EventListener>()
 
     private fun handleDefault(code: Int, result: Int, data: Intent?, extras: Array<Any?>) {
-        val e: ActivityResult = newResult(code, result, data, extras)
-        resultEvent.dispatch(e)
+        resultEvent.dispatch(newResult(code, result, data, extras))
         // listeners of the default request are notified only once
         resultEvent.removeAll()
     }
@@ -53,9 +52,9 @@ class ActivityResultController(private var requestCode: Int) {
         val args = extras ?: emptyArray()
         // A listener for the code takes precedence and is kept for later results; resultEvent is
         // not dispatched then.
-        val l = listeners[code]
-        if (null != l) {
-            l.onEvent(newResult(code, result, data, args))
+        val listener = listeners[code]
+        if (null != listener) {
+            listener.onEvent(newResult(code, result, data, args))
             return true
         }
         // A code with no listener that is not the default one is left to other handlers by
@@ -112,14 +111,14 @@ class ActivityResultController(private var requestCode: Int) {
             data: Intent?,
             extras: Array<Any?>
         ): ActivityResult {
-            val e = ActivityResult()
+            val activityResult = ActivityResult()
             // success is true only for RESULT_OK; cancelled and custom result codes give false.
-            e.success = Activity.RESULT_OK == result
-            e.data = data
-            e.requestCode = code
-            e.extras = extras
-            e.resultCode = result
-            return e
+            activityResult.success = Activity.RESULT_OK == result
+            activityResult.data = data
+            activityResult.requestCode = code
+            activityResult.extras = extras
+            activityResult.resultCode = result
+            return activityResult
         }
     }
 }

@@ -22,8 +22,8 @@ class DebugMenu : DisposableModel() {
             MenuChoice("Dump Sprite Tree", "dumpSpriteTree")
         ))
         // Without full features, only the two basic entries are listed.
-        val isAccountSet = AppFeatures.instance.isFullFeatured()
-        if (isAccountSet) {
+        val isFullFeatured = AppFeatures.instance.isFullFeatured()
+        if (isFullFeatured) {
             menuItems.addAll(
                 listOf(
                 MenuChoice("Dump Device info", "dumpDeviceInfo"),

@@ -5,11 +5,7 @@ package app.menu
  */
 class MenuChoice(private val name: String, id: String) {
     @JvmField
-    var itemId: String?
-
-    init {
-        this.itemId = id
-    }
+    var itemId: String? = id
 
     override fun toString(): String {
         return name

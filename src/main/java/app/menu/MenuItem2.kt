@@ -15,8 +15,8 @@ class MenuItem2(@JvmField var id: String, @JvmField var type: Int, @JvmField var
     /**
      * Both stay -1 until assigned.
      */
-    var clickTime: Long = -1
-    var updateTime: Long = -1
+    var backgroundColor: Long = -1
+    var titleColor: Long = -1
 
     override fun toString(): String {
         return "item id=$id"

@@ -41,11 +41,9 @@ class OverflowMenuModel : DisposableModel() {
 
         headerItems.clear()
 
-        val item = MenuItem2("update_weather", "refresh", Strings.translate("Update Weather"))
-        headerItems.add(item)
+        headerItems.add(MenuItem2("update_weather", "refresh", Strings.translate("Update Weather")))
 
-        val item2 = MenuItem2("surprises", "cake", Strings.translate("Surprises"))
-        headerItems.add(item2)
+        headerItems.add(MenuItem2("surprises", "cake", Strings.translate("Surprises")))
 
         if (AppFeatures.instance.isFullFeatured() && YoModel.isAlarmClockSupported()) {
             headerItems.add(MenuItem2("alarm_clock", null, Strings.translate("Alarm Clock")))
@@ -77,8 +75,8 @@ class OverflowMenuModel : DisposableModel() {
             // discount of 30 gives "Sale! 30% off".
             if (YoModel.licenseManager.isSaleMode && !YoModel.billingModel.hasUserTriedIntroductorySubscription) {
                 unlimited.title = Strings.format("Sale! {0}% off", percent.toString())
-                unlimited.clickTime = 0xff2fa900
-                unlimited.updateTime = 0xffffffff
+                unlimited.backgroundColor = 0xff2fa900
+                unlimited.titleColor = 0xffffffff
                 unlimited.isOnSale = true
             }
             menuItems.add(unlimited)
@@ -179,7 +177,4 @@ class OverflowMenuModel : DisposableModel() {
     }
 
     override fun onDispose() {}
-
-    companion object {
-    }
 }

@@ -6,7 +6,7 @@ import androidx.fragment.app.DialogFragment
 import logging.Logger
 
 abstract class ReadyDialogFragment : DialogFragment() {
-    private val tag = this.javaClass.simpleName
+    private val logTag = this.javaClass.simpleName
 
     /**
      * No activity counts as not ready; any activity other than HostActivity counts as ready.
@@ -20,10 +20,8 @@ abstract class ReadyDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val ready = isReady
-        Logger.log(tag, "onCreateDialog: ready=$ready")
-        return if (!ready) {
-            return super.onCreateDialog(savedInstanceState)
-        } else buildDialog(savedInstanceState)
+        Logger.log(logTag, "onCreateDialog: ready=$ready")
+        return if (!ready) super.onCreateDialog(savedInstanceState) else buildDialog(savedInstanceState)
     }
 
     override fun onStart() {

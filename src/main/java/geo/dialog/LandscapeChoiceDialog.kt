@@ -35,9 +35,6 @@ class LandscapeChoiceDialog(
     var autoDismiss: Boolean = false
 
     fun createDialog(): Dialog {
-        val activity = this.activity
-        val viewModel = this.viewModel
-
         // Callback to dismiss dialog (assigned after dialog is created)
         var dismissDialogAction: () -> Unit = {}
 
@@ -125,18 +122,18 @@ class LandscapeChoiceDialog(
 
             // A null subtitle becomes "" so fromHtml gets a non-null string. The row is hidden
             // when the subtitle is null or empty.
-            var subtitle = if (item.subtitle() != null) item.subtitle().toString() else ""
+            val subtitle = if (item.subtitle() != null) item.subtitle().toString() else ""
             val subtitleTextView: TextView = view.findViewById<TextView>(ItemIds.subtitle)
             subtitleTextView.text = Html.fromHtml(subtitle)
             subtitleTextView.visibility = if (TextUtils.isEmpty(item.subtitle())) View.GONE else View.VISIBLE
 
-            val checkbox = view.findViewById<RadioButton>(ItemIds.radioButton)
-            checkbox.isChecked = item.isSelected()
+            val radioButton = view.findViewById<RadioButton>(ItemIds.radioButton)
+            radioButton.isChecked = item.isSelected()
 
             // The radio must not take taps, so clicks reach the list row and the dialog's
             // single-choice listener.
-            checkbox.isClickable = false
-            checkbox.isFocusable = false
+            radioButton.isClickable = false
+            radioButton.isFocusable = false
 
             view.tag = item
             return view

@@ -1,5 +1,6 @@
 package stations.map
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -100,8 +101,7 @@ class StationsMapFragment : BaseFragment() {
         if (state.isSuccess) {
             // A success state without data draws nothing.
             val data = state.data ?: return
-            val stations  = data
-            showStations(stations)
+            showStations(data)
         }
     }
 
@@ -153,7 +153,7 @@ class StationsMapFragment : BaseFragment() {
             setResultWithExtras(data)
         }
 
-        var map = MapFactory.getDefault().createMap(activity)
+        val map = MapFactory.getDefault().createMap(activity)
         this.map = map
         // setupMap runs only when the ready event carries true.
         map.onMapReady.add(EventListeners.create { if (it == true) { setupMap() } })
@@ -301,7 +301,7 @@ class StationsMapFragment : BaseFragment() {
 
         override fun onStateChanged(view: View, state: Int) {}
 
-        override fun onSlide(view: View, v: Float) {}
+        override fun onSlide(view: View, slideOffset: Float) {}
     }
 
     private fun setupBottomSheet() {
@@ -310,7 +310,7 @@ class StationsMapFragment : BaseFragment() {
 
         // from throws IllegalArgumentException unless the layout gives this view a
         // BottomSheetBehavior.
-        bottomSheetBehavior = com.google.android.material.bottomsheet.BottomSheetBehavior.from(getBottomSheetView())
+        bottomSheetBehavior = BottomSheetBehavior.from(getBottomSheetView())
         bottomSheetBehavior.addBottomSheetCallback(onBottomSheetStateChanged)
         collapseBottomSheet()
     }
@@ -334,8 +334,7 @@ class StationsMapFragment : BaseFragment() {
         // If either icon fails to load, no station markers are drawn.
         val context = context ?: return
         val stationMarkerIcon = BitmapLoader.load(context, MarkerIcons.station) ?: return
-        val context2 = getContext() ?: return
-        val paidStationMarkerIcon = BitmapLoader.load(context2, MarkerIcons.paidStation) ?: return
+        val paidStationMarkerIcon = BitmapLoader.load(context, MarkerIcons.paidStation) ?: return
 
         for (station in stations) {
             val licenseManager = yo.lib.mp.model.YoModel.licenseManager
@@ -369,7 +368,6 @@ class StationsMapFragment : BaseFragment() {
     private fun setResultWithExtras(data: Bundle) {
         val intent = Intent()
         intent.putExtras(data)
-        // 0xFFFFFFFF.toInt() wraps to -1.
-        finishWithResult(0xFFFFFFFF.toInt(), intent)
+        finishWithResult(Activity.RESULT_OK, intent)
     }
 }

@@ -1,12 +1,7 @@
 package rs.lib.mp.task
 
-class ThrottledTaskGroup(maxParallel: Int) : TaskGroup() {
-    private var maxParallel = 0
+class ThrottledTaskGroup(private val maxParallel: Int) : TaskGroup() {
     private val pendingTasks = ArrayList<Task2>()
-
-    init {
-        this.maxParallel = maxParallel
-    }
 
     // A finished child frees a slot, so the oldest queued task starts next
     override fun doChildFinish(childTask: Task2) {
